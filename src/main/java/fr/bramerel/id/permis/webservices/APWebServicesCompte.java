@@ -303,7 +303,7 @@ public class APWebServicesCompte {
         APResultFlux appFlux = new APResultFlux();
         int errorKey = 0;
         int clientKey = 0;
-        String urlTarget = APWebServicesConstantes.kURLHost + APWebServicesConstantes.kFluxLoginFB;
+        String urlTarget = APWebServicesConstantes.kURLHost + APWebServicesConstantes.kFluxLoginLI;
         String params = new String();
         params += "email=" + email;
         params += "&linkedin=" + idlinkedin;

@@ -1,0 +1,80 @@
+package fr.bramerel.id.permis.models;
+
+/**
+ * Payment details sent to the order web services. Unset fields stay null or 0.
+ */
+public class APPayment {
+
+    private String createTime;
+    private String trans;
+    private String intent;
+    private String state;
+    private int typeEnvoi;
+    private String amount;
+    private String token;
+    private String nonce;
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getTrans() {
+        return trans;
+    }
+
+    public void setTrans(String trans) {
+        this.trans = trans;
+    }
+
+    public String getIntent() {
+        return intent;
+    }
+
+    public void setIntent(String intent) {
+        this.intent = intent;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public int getTypeEnvoi() {
+        return typeEnvoi;
+    }
+
+    public void setTypeEnvoi(int typeEnvoi) {
+        this.typeEnvoi = typeEnvoi;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getNonce() {
+        return nonce;
+    }
+
+    public void setNonce(String nonce) {
+        this.nonce = nonce;
+    }
+}

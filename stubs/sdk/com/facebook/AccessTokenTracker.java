@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK (sign-in), see CallbackManager.java. The app only declares a field
+// of this type.
+package com.facebook;
+
+public abstract class AccessTokenTracker {
+    protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
+}

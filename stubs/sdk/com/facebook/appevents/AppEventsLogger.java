@@ -1,0 +1,19 @@
+// Stand-in for the Facebook SDK's app events (analytics, not rebuilt): it keeps the events logged.
+package com.facebook.appevents;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppEventsLogger {
+    public static final List<String> events = new ArrayList<>();
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName) {
+        events.add(eventName);
+    }
+}
