@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import fr.bramerel.id.permis.activities.APMainActivity;
+import fr.bramerel.id.permis.fragments.APValiderPhotoFragment;
 import fr.bramerel.id.permis.utils.APAppPreferences;
 import fr.bramerel.id.permis.webservices.APRecadrageWebServices;
 import fr.bramerel.id.permis.webservices.APWebServicesCommande;
@@ -66,6 +67,10 @@ public abstract class APTestBase {
             old[i].delete();
         }
         com.stripe.android.Stripe.paiementAccepte = false;
+        // FileProvider keeps each authority's folders in a static cache, while every test has its own.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -168,6 +173,11 @@ public abstract class APTestBase {
 
     /** Answers the camera intent started last by writing a photo of that size into its output. */
     protected void answerCamera(int width, int height) throws Exception {
+        answerCamera(width, height, true);
+    }
+
+    /** As above; without a face the photo is a plain grey area. */
+    protected void answerCamera(int width, int height, boolean face) throws Exception {
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertTrue(MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
         android.net.Uri uri = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -176,8 +186,10 @@ public abstract class APTestBase {
         Graphics2D graphics = photo.createGraphics();
         graphics.setColor(new Color(230, 230, 230));
         graphics.fillRect(0, 0, width, height);
-        graphics.setColor(new Color(200, 150, 120));
-        graphics.fillOval(width / 3, height / 4, width / 3, height / 2);
+        if (face) {
+            graphics.setColor(new Color(200, 150, 120));
+            graphics.fillOval(width / 3, height / 4, width / 3, height / 2);
+        }
         graphics.dispose();
         ImageIO.write(photo, "jpg", file);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
@@ -203,5 +215,13 @@ public abstract class APTestBase {
         }
         shadowOf(activity).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
+    }
+
+    /** Home -> camera permission -> camera -> validation screen once the crop has answered. */
+    protected void takePhoto(boolean face) throws Exception {
+        click(R.id.btnPhotoTextView);
+        grantPermissions();
+        answerCamera(1500, 2000, face);
+        waitFor(() -> top() instanceof APValiderPhotoFragment && view(R.id.contentLayout).getVisibility() == View.VISIBLE);
     }
 }
