@@ -120,9 +120,17 @@ public abstract class APTestBase {
             if (condition.call()) {
                 return;
             }
-            Thread.sleep(20);
+            sleep();
         }
         assertTrue("condition never met", condition.call());
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected void waitLoaded() throws Exception {
@@ -207,8 +215,17 @@ public abstract class APTestBase {
 
     /** Runs the activity started last for a result, lets the test act on it, then hands its result back. */
     protected <A extends Activity> void answerStartedActivity(Class<A> type, java.util.function.Consumer<A> user) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertTrue(started.intent.getComponent().getClassName().equals(type.getName()));
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            idle();
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(type.getName())) {
+                started = next;
+            } else if (next == null) {
+                sleep();
+            }
+        }
+        assertTrue(type.getName() + " never started", started != null);
         A child = Robolectric.buildActivity(type, started.intent).setup().get();
         if (user != null) {
             user.accept(child);
