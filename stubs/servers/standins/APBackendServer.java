@@ -62,6 +62,8 @@ public class APBackendServer extends HttpStandIn {
     public final Map<Integer, Integer> prix = new LinkedHashMap<>();
     /** Promo codes: code -> {promo_id, montant, actif}; actif 0 is a code still in use. */
     public final Map<String, int[]> promos = new HashMap<>();
+    /** Every path asked, in order. */
+    public final List<String> requetes = new ArrayList<>();
     private int nextClientId = 1;
     private int nextDocumentId = 1000;
 
@@ -78,6 +80,7 @@ public class APBackendServer extends HttpStandIn {
     @Override
     protected synchronized void handle(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath().substring(1);
+        requetes.add(path);
         Map<String, byte[]> files = new HashMap<>();
         Map<String, String> p = parameters(exchange, files);
         Object answer;

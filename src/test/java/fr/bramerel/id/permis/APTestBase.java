@@ -241,4 +241,16 @@ public abstract class APTestBase {
         answerCamera(1500, 2000, face);
         waitFor(() -> top() instanceof APValiderPhotoFragment && view(R.id.contentLayout).getVisibility() == View.VISIBLE);
     }
+
+    /** An order of that type on the backend, with a photo, reviewed by the back office as given. */
+    protected int commande(int clientId, int typeEnvois, int photoOK, int signaOK) throws Exception {
+        String reply = fr.bramerel.id.permis.webservices.APWebServicesCompte.callHttpWithPostBody(
+                backend.url() + "commande/envoi", "client_id=" + clientId + "&typeEnvois=" + typeEnvois);
+        int documentId = new org.json.JSONObject(reply).getInt("document_id");
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(413, 531, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        backend.commandes.get(documentId).photo = jpeg.toByteArray();
+        backend.statut(documentId, photoOK, signaOK, -1);
+        return documentId;
+    }
 }
