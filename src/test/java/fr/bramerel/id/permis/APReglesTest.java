@@ -82,22 +82,25 @@ public class APReglesTest extends APTestBase {
         int signatureRefusee = commande(clientId, 5, 1, 2);
         int photoRefusee = commande(clientId, 4, 2, 0);
         backend.statut(photoRefusee, 1, 0, -1);
-        assertEquals("Votre signature a été refusée. Voulez-vous la refaire ?", homeOfferAfterOrders());
+        homeOffers("Votre signature a été refusée. Voulez-vous la refaire ?");
         backend.statut(photoRefusee, 2, 0, -1);
-        assertEquals("Votre photo a été refusée. Voulez-vous la reprendre ?", homeOfferAfterOrders());
+        homeOffers("Votre photo a été refusée. Voulez-vous la reprendre ?");
         backend.statut(signatureRefusee, 1, 1, -1);
         backend.statut(photoRefusee, 1, 0, -1);
-        assertNull(homeOfferAfterOrders());
+        homeOffers(null);
     }
 
-    private String homeOfferAfterOrders() throws Exception {
-        int before = backend.requetes.size();
+    /** Launches the app and checks the retake the home screen offers, if any. */
+    private void homeOffers(String message) throws Exception {
         org.robolectric.shadows.ShadowDialog.reset();
         launch(null);
-        waitFor(() -> backend.requetes.subList(before, backend.requetes.size()).contains("commande/"));
-        Thread.sleep(200);
-        idle();
-        return dialog() == null ? null : dialogMessage();
+        if (message != null) {
+            waitDialog(message);
+        } else {
+            Thread.sleep(1000);
+            idle();
+            assertNull(dialog());
+        }
     }
 
     private void showDetail(int type, int photoOk, int signaOk, int code2Photo, int monthsAgo) throws Exception {
