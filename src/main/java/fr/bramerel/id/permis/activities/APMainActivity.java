@@ -182,6 +182,25 @@ public class APMainActivity extends FragmentActivity {
         findViewById(R.id.menuCompteTextView).setVisibility(connecte ? View.GONE : View.VISIBLE);
     }
 
+    /**
+     * The header of a screen: its back button goes back, its menu button opens the drawer.
+     */
+    public void initHeader(View view) {
+        view.findViewById(R.id.backImageView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                back(true);
+            }
+        });
+        view.findViewById(R.id.btnMenuImageView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.openDrawer(menuLayout);
+            }
+        });
+        ((TextView) view.findViewById(R.id.titreTextView)).setTypeface(APFonts.getLatoRegular(this));
+    }
+
     // ---------------------------------------------------------------------------------- navigation
 
     /** Replaces the whole stack with fragment. */

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -41,22 +40,7 @@ public class APInfoAchatFragment extends Fragment {
 
     public void initViews() {
         activity.infoAchatFragment = this;
-        ImageView backImageView = getView().findViewById(R.id.backImageView);
-        backImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.back(true);
-            }
-        });
-        ImageView btnMenuImageView = getView().findViewById(R.id.btnMenuImageView);
-        btnMenuImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.drawerLayout.openDrawer(activity.menuLayout);
-            }
-        });
-        TextView titreTextView = getView().findViewById(R.id.titreTextView);
-        titreTextView.setTypeface(APFonts.getLatoRegular(activity));
+        activity.initHeader(getView());
 
         int prix;
         String offre;

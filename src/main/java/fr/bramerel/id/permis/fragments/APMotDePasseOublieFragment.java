@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,7 +19,6 @@ import fr.bramerel.id.permis.models.APResultFlux;
 import fr.bramerel.id.permis.utils.APAsyncTask;
 import fr.bramerel.id.permis.utils.APErrorBanner;
 import fr.bramerel.id.permis.utils.APFonts;
-import fr.bramerel.id.permis.utils.APUtils;
 import fr.bramerel.id.permis.webservices.APWebServicesCompte;
 
 /**
@@ -50,22 +48,7 @@ public class APMotDePasseOublieFragment extends Fragment {
     }
 
     public void initViews() {
-        ImageView backImageView = getView().findViewById(R.id.backImageView);
-        backImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.back(true);
-            }
-        });
-        ImageView btnMenuImageView = getView().findViewById(R.id.btnMenuImageView);
-        btnMenuImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.drawerLayout.openDrawer(activity.menuLayout);
-            }
-        });
-        TextView titreTextView = getView().findViewById(R.id.titreTextView);
-        titreTextView.setTypeface(APFonts.getLatoRegular(activity));
+        activity.initHeader(getView());
         emailEditText = getView().findViewById(R.id.emailEditText);
         emailEditText.setTypeface(APFonts.getLatoRegular(activity));
         TextView envoyerTextView = getView().findViewById(R.id.envoyerTextView);
@@ -116,10 +99,8 @@ public class APMotDePasseOublieFragment extends Fragment {
                             }
                         })
                         .show();
-            } else if (resultFlux != null && resultFlux.getCode() > 0) {
-                errorBanner.showErrorView(APUtils.getStringResourceByName("error_" + resultFlux.getCode(), activity));
             } else {
-                errorBanner.showErrorView(getString(R.string.error_message));
+                errorBanner.showErrorView(resultFlux);
             }
         }
     }

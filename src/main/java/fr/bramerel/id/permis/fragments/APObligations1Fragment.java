@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -44,26 +43,15 @@ public class APObligations1Fragment extends Fragment {
     }
 
     public void initViews() {
-        View.OnClickListener fermer = new View.OnClickListener() {
+        activity.initHeader(getView());
+        TextView fermerTextView = getView().findViewById(R.id.fermerTextView);
+        fermerTextView.setTypeface(APFonts.getLatoBold(activity));
+        fermerTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.back(true);
             }
-        };
-        ImageView backImageView = getView().findViewById(R.id.backImageView);
-        backImageView.setOnClickListener(fermer);
-        TextView titreTextView = getView().findViewById(R.id.titreTextView);
-        titreTextView.setTypeface(APFonts.getLatoRegular(activity));
-        ImageView btnMenuImageView = getView().findViewById(R.id.btnMenuImageView);
-        btnMenuImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.drawerLayout.openDrawer(activity.menuLayout);
-            }
         });
-        TextView fermerTextView = getView().findViewById(R.id.fermerTextView);
-        fermerTextView.setTypeface(APFonts.getLatoBold(activity));
-        fermerTextView.setOnClickListener(fermer);
 
         ViewPager tutoViewPager = getView().findViewById(R.id.tutoViewPager);
         tutoViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager(),

@@ -22,7 +22,6 @@ import fr.bramerel.id.permis.models.APResultFlux;
 import fr.bramerel.id.permis.utils.APAsyncTask;
 import fr.bramerel.id.permis.utils.APErrorBanner;
 import fr.bramerel.id.permis.utils.APFonts;
-import fr.bramerel.id.permis.utils.APUtils;
 import fr.bramerel.id.permis.webservices.APWebServicesCommande;
 
 import java.io.File;
@@ -59,22 +58,7 @@ public class APUpdateSignatureFragment extends Fragment {
     }
 
     public void initViews() {
-        ImageView backImageView = getView().findViewById(R.id.backImageView);
-        backImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.back(true);
-            }
-        });
-        ImageView btnMenuImageView = getView().findViewById(R.id.btnMenuImageView);
-        btnMenuImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.drawerLayout.openDrawer(activity.menuLayout);
-            }
-        });
-        TextView titreTextView = getView().findViewById(R.id.titreTextView);
-        titreTextView.setTypeface(APFonts.getLatoRegular(activity));
+        activity.initHeader(getView());
         TextView validerTextView = getView().findViewById(R.id.validerTextView);
         validerTextView.setTypeface(APFonts.getLatoBold(activity));
         validerTextView.setOnClickListener(new View.OnClickListener() {
@@ -143,10 +127,8 @@ public class APUpdateSignatureFragment extends Fragment {
                             }
                         })
                         .show();
-            } else if (resultFlux != null && resultFlux.getCode() > 0) {
-                errorBanner.showErrorView(APUtils.getStringResourceByName("error_" + resultFlux.getCode(), activity));
             } else {
-                errorBanner.showErrorView(getString(R.string.error_message));
+                errorBanner.showErrorView(resultFlux);
             }
         }
     }

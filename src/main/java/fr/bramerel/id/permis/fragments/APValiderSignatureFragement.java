@@ -41,22 +41,7 @@ public class APValiderSignatureFragement extends Fragment {
 
     public void initViews() {
         activity.validerSignatureFragement = this;
-        ImageView backImageView = getView().findViewById(R.id.backImageView);
-        backImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.back(true);
-            }
-        });
-        ImageView btnMenuImageView = getView().findViewById(R.id.btnMenuImageView);
-        btnMenuImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.drawerLayout.openDrawer(activity.menuLayout);
-            }
-        });
-        TextView titreTextView = getView().findViewById(R.id.titreTextView);
-        titreTextView.setTypeface(APFonts.getLatoRegular(activity));
+        activity.initHeader(getView());
         ImageView signatureImageView = getView().findViewById(R.id.signatureImageView);
         signatureImageView.setImageBitmap(activity.signatureBitmap);
 

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import fr.bramerel.id.permis.models.APResultFlux;
+
 /**
  * The error banner of the newer screens (errorLinearLayout under generalLayout), with the same
  * slide and the same 5 s auto close as the banners of the other fragments.
@@ -35,6 +37,15 @@ public class APErrorBanner {
                 errorLinearLayout.setLayoutParams(params);
             }
         });
+    }
+
+    /**
+     * A failed call's message: the string error_<code> for a server code, the generic one otherwise.
+     */
+    public void showErrorView(APResultFlux resultFlux) {
+        showErrorView(resultFlux != null && resultFlux.getCode() > 0
+                ? APUtils.getStringResourceByName("error_" + resultFlux.getCode(), context)
+                : context.getString(fr.bramerel.id.permis.R.string.error_message));
     }
 
     public void showErrorView(String message) {
