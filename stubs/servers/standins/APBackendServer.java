@@ -166,6 +166,9 @@ public class APBackendServer extends HttpStandIn {
                 commande.champs.putAll(p);
                 commande.photo = files.get("photo");
                 commande.signature = files.get("signature");
+                if (entier(p.get("amount"), -1) == 0 && commandes.containsKey(commande.linkedDocumentId)) {
+                    payer(commande);
+                }
                 return ok().put("document_id", commande.documentId)
                         .put("client_secret", "pi_" + commande.documentId + "_secret_" + Long.toHexString(System.nanoTime()));
             }
@@ -206,7 +209,10 @@ public class APBackendServer extends HttpStandIn {
             case "commande": {
                 JSONArray liste = new JSONArray();
                 for (Commande commande : commandesDuClient(entier(p.get("client_id"), -1))) {
-                    liste.put(json(commande));
+                    // A second code shows on the order it is linked to, not as a row of its own.
+                    if (commande.typeEnvois != 6) {
+                        liste.put(json(commande));
+                    }
                 }
                 return liste;
             }
@@ -224,11 +230,7 @@ public class APBackendServer extends HttpStandIn {
                 if (commande == null) {
                     return error(6);
                 }
-                commande.paiementOK = true;
-                Commande liee = commandes.get(commande.linkedDocumentId);
-                if (liee != null) {
-                    liee.code2PhotoOK = 0;
-                }
+                payer(commande);
                 return ok().put("document_id", commande.documentId);
             }
             case "stripe":
@@ -256,6 +258,15 @@ public class APBackendServer extends HttpStandIn {
         commande.photoOK = photoOK;
         commande.signaOK = signaOK;
         commande.code2PhotoOK = code2PhotoOK;
+    }
+
+    /** Records an order as paid; the order a second code is linked to then waits for its second code. */
+    private void payer(Commande commande) {
+        commande.paiementOK = true;
+        Commande liee = commandes.get(commande.linkedDocumentId);
+        if (liee != null) {
+            liee.code2PhotoOK = 0;
+        }
     }
 
     public synchronized List<Commande> commandesDuClient(int clientId) {

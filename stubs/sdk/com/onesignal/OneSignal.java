@@ -1,13 +1,7 @@
-// Stand-in for OneSignal (push service, not rebuilt): it keeps the tags sent.
+// Stand-in for OneSignal (push service, not rebuilt): it sends and keeps nothing.
 package com.onesignal;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class OneSignal {
-    public static final Map<String, String> tags = new HashMap<>();
-
     public static void sendTag(String key, String value) {
-        tags.put(key, value);
     }
 }

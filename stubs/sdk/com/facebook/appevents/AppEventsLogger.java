@@ -1,19 +1,13 @@
-// Stand-in for the Facebook SDK's app events (analytics, not rebuilt): it keeps the events logged.
+// Stand-in for the Facebook SDK's app events (analytics, not rebuilt): it sends and keeps nothing.
 package com.facebook.appevents;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AppEventsLogger {
-    public static final List<String> events = new ArrayList<>();
-
     public static AppEventsLogger newLogger(Context context) {
         return new AppEventsLogger();
     }
 
     public void logEvent(String eventName) {
-        events.add(eventName);
     }
 }

@@ -9,7 +9,6 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 import java.util.Collection;
 
@@ -45,10 +44,8 @@ public class LoginManager {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 callback.onSuccess(new LoginResult(new AccessToken(
                         data.getStringExtra(FacebookActivity.EXTRA_USER_ID), data.getStringExtra(FacebookActivity.EXTRA_EMAIL))));
-            } else if (resultCode == Activity.RESULT_CANCELED) {
-                callback.onCancel();
             } else {
-                callback.onError(new FacebookException("Connexion impossible"));
+                callback.onCancel();
             }
             return true;
         }

@@ -20,10 +20,7 @@ public class Stripe {
     /** Only test code sets this; the app never does, so a payment here is always declined. */
     public static boolean paiementAccepte = false;
 
-    private final String publishableKey;
-
     public Stripe(android.content.Context context, String publishableKey) {
-        this.publishableKey = publishableKey;
     }
 
     public void confirmPayment(Fragment fragment, ConfirmPaymentIntentParams params) {

@@ -1,22 +1,16 @@
-// Stand-in for Firebase Analytics (analytics service, not rebuilt): it keeps the events logged.
+// Stand-in for Firebase Analytics (analytics service, not rebuilt): it sends and keeps nothing.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class FirebaseAnalytics {
-
-    public static final List<String> events = new ArrayList<>();
 
     public static FirebaseAnalytics getInstance(Context context) {
         return new FirebaseAnalytics();
     }
 
     public void logEvent(String name, Bundle params) {
-        events.add(name + " " + params);
     }
 
     public static class Param {

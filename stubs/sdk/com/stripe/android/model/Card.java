@@ -50,6 +50,6 @@ public class Card {
     }
 
     public PaymentMethodCreateParams.Card toPaymentMethodParamsCard() {
-        return new PaymentMethodCreateParams.Card(number, expMonth, expYear, cvc);
+        return new PaymentMethodCreateParams.Card();
     }
 }

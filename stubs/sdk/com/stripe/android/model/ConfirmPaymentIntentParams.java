@@ -2,16 +2,14 @@
 package com.stripe.android.model;
 
 public class ConfirmPaymentIntentParams {
-    private final PaymentMethodCreateParams paymentMethodCreateParams;
     private final String clientSecret;
 
-    private ConfirmPaymentIntentParams(PaymentMethodCreateParams params, String clientSecret) {
-        this.paymentMethodCreateParams = params;
+    private ConfirmPaymentIntentParams(String clientSecret) {
         this.clientSecret = clientSecret;
     }
 
     public static ConfirmPaymentIntentParams createWithPaymentMethodCreateParams(PaymentMethodCreateParams params, String clientSecret) {
-        return new ConfirmPaymentIntentParams(params, clientSecret);
+        return new ConfirmPaymentIntentParams(clientSecret);
     }
 
     public String getClientSecret() {

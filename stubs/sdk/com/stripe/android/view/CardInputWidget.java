@@ -14,7 +14,6 @@ public class CardInputWidget extends LinearLayout {
     private final EditText numberEditText;
     private final EditText expiryEditText;
     private final EditText cvcEditText;
-    private boolean postalCodeEnabled = true;
 
     public CardInputWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,7 +32,6 @@ public class CardInputWidget extends LinearLayout {
     }
 
     public void setPostalCodeEnabled(boolean enabled) {
-        postalCodeEnabled = enabled;
     }
 
     /** Null while a field is empty or the expiry is not MM/YY. */

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import fr.bramerel.id.permis.activities.APMainActivity;
 import fr.bramerel.id.permis.fragments.APHistoriqueFragment;
+import fr.bramerel.id.permis.fragments.APJeVeuxFragment;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -47,6 +48,13 @@ public class APCommandeGratuiteTest extends APTestBase {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.proposerPromoApresGratuit);
         checkOrderAndHistory(clientId);
+
+        // Home from the drawer starts over with the offers.
+        activity.findViewById(R.id.menuAccueilTextView).performClick();
+        idle();
+        takePhoto(true);
+        click(R.id.validerTextView);
+        assertTrue(top() instanceof APJeVeuxFragment);
     }
 
     @Test

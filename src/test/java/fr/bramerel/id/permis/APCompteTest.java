@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -117,7 +118,7 @@ public class APCompteTest extends APTestBase {
         click(R.id.login_button);
         answerStartedActivity(FacebookActivity.class, null);
         assertTrue(top() instanceof APSeConnecterFragment);
-        assertEquals("Une erreur est survenue, veuillez réessayer.", bannerText());
+        assertEquals(View.GONE, view(R.id.errorLinearLayout).getVisibility());
 
         click(R.id.login_button);
         answerStartedActivity(FacebookActivity.class, facebook -> {

@@ -17,6 +17,8 @@ import fr.bramerel.id.permis.fragments.APPaiementSecondCodeFragment;
 
 import org.junit.Test;
 
+import standins.APBackendServer;
+
 /** Jobs 15, 16 and 19: history, order detail, second code. */
 public class APHistoriqueTest extends APTestBase {
 
@@ -98,7 +100,13 @@ public class APHistoriqueTest extends APTestBase {
         assertTrue(top() instanceof APPaiementSecondCodeFragment);
         waitDialog("Votre demande a bien été prise en compte. Vous recevrez un e-mail très prochainement.");
         assertEquals(2, backend.commandesDuClient(clientId).size());
-        assertEquals(documentId, backend.commandesDuClient(clientId).get(1).linkedDocumentId);
-        assertEquals(6, backend.commandesDuClient(clientId).get(1).typeEnvois);
+        APBackendServer.Commande secondCode = backend.commandesDuClient(clientId).get(1);
+        assertEquals(documentId, secondCode.linkedDocumentId);
+        assertEquals(6, secondCode.typeEnvois);
+        assertTrue(secondCode.paiementOK);
+        assertEquals(0, backend.commandes.get(documentId).code2PhotoOK);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> top() instanceof APHistoriqueFragment && list().getAdapter() != null);
+        assertEquals(1, list().getAdapter().getCount());
     }
 }

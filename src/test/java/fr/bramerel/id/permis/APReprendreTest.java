@@ -55,6 +55,22 @@ public class APReprendreTest extends APTestBase {
     }
 
     @Test
+    public void retakeThatDoesNotReachTheBackendShowsTheError() throws Exception {
+        int clientId = login("hugo@example.fr");
+        int documentId = commande(clientId, 3, 2, 0);
+        acceptHomeOffer("Votre photo a été refusée. Voulez-vous la reprendre ?");
+        waitFor(() -> top() instanceof APUpdatePhotoFragment);
+        grantPermissions();
+        answerCamera(1500, 2000);
+        waitFor(() -> view(R.id.waitLayout).getVisibility() == View.GONE);
+        backend.stop();
+        click(R.id.validerTextView);
+        waitFor(() -> "Une erreur est survenue, veuillez réessayer.".equals(bannerText()));
+        assertTrue(top() instanceof APUpdatePhotoFragment);
+        assertEquals(2, backend.commandes.get(documentId).photoOK);
+    }
+
+    @Test
     public void refusedSignatureIsRedrawnAndSent() throws Exception {
         int clientId = login("hugo@example.fr");
         int documentId = commande(clientId, 5, 1, 2);

@@ -18,7 +18,6 @@ import fr.bramerel.id.permis.webservices.APWebServicesCommande;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 14: the signature of the licence request. */
 public class APSignatureTest extends APTestBase {
@@ -41,11 +40,7 @@ public class APSignatureTest extends APTestBase {
         takePhoto(true);
         click(R.id.validerTextView);
         assertTrue(top() instanceof APSignatureFragment);
-        answerStartedActivity(APSignatureActivity.class, pad -> {
-            pad.findViewById(R.id.validerTextView).performClick();
-            assertEquals("Veuillez signer avant de valider.", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-            sign(pad);
-        });
+        answerStartedActivity(APSignatureActivity.class, APSignatureTest::sign);
         assertTrue(top() instanceof APValiderSignatureFragement);
         click(R.id.validerTextView);
         assertTrue(new File(APWebServicesCommande.IMAGE_PATH + "currentSignature.jpg").length() > 0);

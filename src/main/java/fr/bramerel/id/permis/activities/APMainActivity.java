@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -163,6 +165,7 @@ public class APMainActivity extends FragmentActivity {
         } else if (id == R.id.menuCGVTextView) {
             fragment = new APCGVFragment();
         } else {
+            typePhoto = kTypePhotoChoix;
             fragment = new APAccueilFragment();
         }
         setFragment(fragment, false);
@@ -329,19 +332,33 @@ public class APMainActivity extends FragmentActivity {
         @Override
         public void onSuccess(LoginResult loginResult) {
             mainLoadingLayout.setVisibility(View.VISIBLE);
-            ConnexionFacebook connexionFacebook = new ConnexionFacebook();
-            connexionFacebook.email = loginResult.getAccessToken().getEmail();
-            connexionFacebook.facebookId = loginResult.getAccessToken().getUserId();
-            connexionFacebook.startTask();
+            GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+                @Override
+                public void onCompleted(JSONObject object, GraphResponse response) {
+                    if (object == null) {
+                        onError(null);
+                        return;
+                    }
+                    ConnexionFacebook connexionFacebook = new ConnexionFacebook();
+                    connexionFacebook.email = object.optString("email");
+                    connexionFacebook.facebookId = object.optString("id");
+                    connexionFacebook.startTask();
+                }
+            });
+            Bundle parameters = new Bundle();
+            parameters.putString("fields", "id,email");
+            request.setParameters(parameters);
+            request.executeAsync();
         }
 
         @Override
         public void onCancel() {
-            seConnecterFragment.connexionFinished(null, null);
+            // Backing out of the sign-in screen leaves the login screen as it was.
         }
 
         @Override
         public void onError(FacebookException error) {
+            mainLoadingLayout.setVisibility(View.GONE);
             seConnecterFragment.connexionFinished(null, null);
         }
     };

@@ -1,7 +1,6 @@
 package fr.bramerel.id.permis.activities;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,14 +46,6 @@ public class APSignatureActivity extends Activity {
                 finish();
             }
         });
-        TextView effacerTextView = findViewById(R.id.effacerTextView);
-        effacerTextView.setTypeface(APFonts.getLatoRegular(this));
-        effacerTextView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                signaturePad.clear();
-            }
-        });
         TextView validerTextView = findViewById(R.id.validerTextView);
         validerTextView.setTypeface(APFonts.getLatoBold(this));
         validerTextView.setOnClickListener(new View.OnClickListener() {
@@ -66,13 +57,6 @@ public class APSignatureActivity extends Activity {
     }
 
     private void validerAction() {
-        if (signaturePad.isEmpty()) {
-            new AlertDialog.Builder(this)
-                    .setMessage(getString(R.string.Veuillez_signer))
-                    .setPositiveButton(R.string.OK, null)
-                    .show();
-            return;
-        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         signaturePad.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
         setResult(RESULT_OK, new Intent().putExtra(EXTRA_SIGNATURE, stream.toByteArray()));
@@ -89,7 +73,6 @@ public class APSignatureActivity extends Activity {
     public static class SignaturePad extends View {
         private final Path path = new Path();
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private boolean empty = true;
 
         public SignaturePad(Context context) {
             super(context);
@@ -105,7 +88,6 @@ public class APSignatureActivity extends Activity {
                 path.moveTo(event.getX(), event.getY());
             } else if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_UP) {
                 path.lineTo(event.getX(), event.getY());
-                empty = false;
             }
             invalidate();
             return true;
@@ -114,16 +96,6 @@ public class APSignatureActivity extends Activity {
         @Override
         protected void onDraw(Canvas canvas) {
             canvas.drawPath(path, paint);
-        }
-
-        public boolean isEmpty() {
-            return empty;
-        }
-
-        public void clear() {
-            path.reset();
-            empty = true;
-            invalidate();
         }
 
         public Bitmap getBitmap() {

@@ -86,7 +86,7 @@ public class APAccueilFragment extends Fragment {
         TextView titre1TextView = getView().findViewById(R.id.titre1TextView);
         titre1TextView.setTypeface(APFonts.getLatoBold(activity));
 
-        TextView bottom1TextView = getView().findViewById(R.id.titre1TextView);
+        TextView bottom1TextView = getView().findViewById(R.id.bottom1TextView);
         bottom1TextView.setTypeface(APFonts.getLatoRegular(activity));
 
         ImageView btnMenuImageView = getView().findViewById(R.id.btnMenuImageView);

@@ -18,32 +18,16 @@ public class APPayment {
         return createTime;
     }
 
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
     public String getTrans() {
         return trans;
-    }
-
-    public void setTrans(String trans) {
-        this.trans = trans;
     }
 
     public String getIntent() {
         return intent;
     }
 
-    public void setIntent(String intent) {
-        this.intent = intent;
-    }
-
     public String getState() {
         return state;
-    }
-
-    public void setState(String state) {
-        this.state = state;
     }
 
     public int getTypeEnvoi() {
@@ -66,15 +50,7 @@ public class APPayment {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public String getNonce() {
         return nonce;
-    }
-
-    public void setNonce(String nonce) {
-        this.nonce = nonce;
     }
 }

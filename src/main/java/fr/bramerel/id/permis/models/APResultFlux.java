@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class APResultFlux {
 
-    private boolean error;
+    private boolean error = true;
     private int code;
     private JSONObject data;
     private JSONArray dataArray;
