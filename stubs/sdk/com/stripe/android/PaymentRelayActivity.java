@@ -10,7 +10,6 @@ import com.stripe.android.model.StripeIntent;
 
 public class PaymentRelayActivity extends Activity {
 
-    public static final String EXTRA_CLIENT_SECRET = "client_secret";
     public static final String EXTRA_STATUS = "status";
 
     @Override

@@ -24,17 +24,15 @@ public class Stripe {
     }
 
     public void confirmPayment(Fragment fragment, ConfirmPaymentIntentParams params) {
-        startRelay(fragment.requireActivity(), params.getClientSecret());
+        startRelay(fragment.requireActivity());
     }
 
     public void authenticatePayment(Activity activity, String clientSecret) {
-        startRelay(activity, clientSecret);
+        startRelay(activity);
     }
 
-    private void startRelay(Activity activity, String clientSecret) {
-        Intent intent = new Intent(activity, PaymentRelayActivity.class);
-        intent.putExtra(PaymentRelayActivity.EXTRA_CLIENT_SECRET, clientSecret);
-        activity.startActivityForResult(intent, PAYMENT_REQUEST_CODE);
+    private void startRelay(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, PaymentRelayActivity.class), PAYMENT_REQUEST_CODE);
     }
 
     /** Returns false when the result is not a payment's; otherwise the callback gets it. */
