@@ -18,6 +18,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import standins.APBackendServer;
 
@@ -57,10 +58,8 @@ public class APCommandeGratuiteTest extends APTestBase {
         assertTrue(top() instanceof APJeVeuxFragment);
     }
 
-    @Test
-    public void freeOrderFromTheValidationScreen() throws Exception {
-        int clientId = login("paul@example.fr");
-        launch(null);
+    /** Free photos screen -> photo -> Valider sends the free order at once. */
+    private void freeOrderFromTheValidationScreenUntilConfirmed() throws Exception {
         activity.setFragment(new fr.bramerel.id.permis.fragments.APPhotosGratuitesFragment(), false);
         idle();
         click(R.id.bottom2TextView);
@@ -68,10 +67,38 @@ public class APCommandeGratuiteTest extends APTestBase {
         click(R.id.validerTextView);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitDialog(CONFIRMATION);
+    }
+
+    @Test
+    public void freeOrderFromTheValidationScreen() throws Exception {
+        int clientId = login("paul@example.fr");
+        launch(null);
+        freeOrderFromTheValidationScreenUntilConfirmed();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         checkOrderAndHistory(clientId);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void freeOrderKeepsTheUncroppedPhotoWhenTheCropIsNoImage() throws Exception {
+        int clientId = login("paul@example.fr");
+        launch(null);
+        takePhoto(true);
+        cropAnswersNoImage();
+        click(R.id.validerTextView);
+        click(R.id.photos1TextView);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitDialog(CONFIRMATION);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        freeOrderFromTheValidationScreenUntilConfirmed();
+        List<APBackendServer.Commande> commandes = backend.commandesDuClient(clientId);
+        assertEquals(2, commandes.size());
+        for (APBackendServer.Commande commande : commandes) {
+            assertEquals(1136, ImageIO.read(new ByteArrayInputStream(commande.photo)).getWidth());
+        }
     }
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.widget.EditText;
 
 import com.stripe.android.PaymentRelayActivity;
 import com.stripe.android.Stripe;
-import com.stripe.android.view.CardInputWidget;
 
 import fr.bramerel.id.permis.activities.APMainActivity;
 import fr.bramerel.id.permis.fragments.APCommandeInfosFragment;
@@ -44,12 +42,6 @@ public class APCommandeTest extends APTestBase {
         type(R.id.telEditText, "0601020304");
     }
 
-    private void typeCard(String number, String expiry, String cvc) {
-        CardInputWidget widget = view(R.id.card_input_widget);
-        ((EditText) widget.getChildAt(0)).setText(number);
-        ((EditText) widget.getChildAt(1)).setText(expiry);
-        ((EditText) widget.getChildAt(2)).setText(cvc);
-    }
 
     @Test
     public void promoCodeLowersTheAmountAndTheCardPaymentGoesThrough() throws Exception {
@@ -81,11 +73,7 @@ public class APCommandeTest extends APTestBase {
         assertFalse(refusee.paiementOK);
 
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        activity.back(false);
-        idle();
-        click(R.id.payerTextView);
         Stripe.paiementAccepte = true;
-        typeCard("4242424242424242", "12/30", "123");
         click(R.id.validerTextView);
         waitFor(() -> backend.commandesDuClient(clientId).size() == 2);
         answerStartedActivity(PaymentRelayActivity.class, null);

@@ -87,10 +87,10 @@ public class APCompteTest extends APTestBase {
         assertEquals("L'adresse e-mail est obligatoire.", bannerText());
         type(R.id.emailEditText, "ines@example.fr");
         type(R.id.confirmEmailEditText, "ines@example.fr");
-        type(R.id.passwordEditText, "motdepasse");
+        type(R.id.passwordEditText, "mot&de+passe");
         click(R.id.inscriptionButtonTextView);
         waitFor(() -> top() instanceof APCommandeInfosFragment);
-        assertEquals("motdepasse", backend.comptes.get("ines@example.fr").password);
+        assertEquals("mot&de+passe", backend.comptes.get("ines@example.fr").password);
         assertEquals("ines@example.fr", new APAppPreferences(activity).compteEmail());
     }
 

@@ -25,6 +25,21 @@ public class APDemarrageTest extends APTestBase {
         click(R.id.fermerTextView);
         assertTrue(top() instanceof APAccueilFragment);
 
+        activity.setFragment(new APObligations1Fragment(), false);
+        idle();
+        ((androidx.viewpager.widget.ViewPager) view(R.id.tutoViewPager)).setCurrentItem(2, false);
+        idle();
+        recreate();
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                if (page.isResumed()) {
+                    shown.add(((android.widget.TextView) page.getView().findViewById(R.id.detail1TextView)).getText().toString());
+                }
+            }
+        }
+        assertEquals(java.util.Arrays.asList(activity.getString(R.string.tuto_3_1)), shown);
+
         controller.pause().stop().destroy();
         start();
         assertEquals(1, activity.historyFragments.size());

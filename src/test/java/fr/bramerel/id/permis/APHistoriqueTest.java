@@ -11,11 +11,19 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ListView;
 
+import com.stripe.android.PaymentRelayActivity;
+import com.stripe.android.Stripe;
+
+import fr.bramerel.id.permis.fragments.APCGVFragment;
 import fr.bramerel.id.permis.fragments.APDetailFragment;
 import fr.bramerel.id.permis.fragments.APHistoriqueFragment;
 import fr.bramerel.id.permis.fragments.APPaiementSecondCodeFragment;
 
 import org.junit.Test;
+
+import fr.bramerel.id.permis.webservices.APWebServicesConstantes;
+
+import java.net.ServerSocket;
 
 import standins.APBackendServer;
 
@@ -34,6 +42,15 @@ public class APHistoriqueTest extends APTestBase {
     private void openHistory() throws Exception {
         activity.setFragment(new APHistoriqueFragment(), false);
         waitFor(() -> top() instanceof APHistoriqueFragment && list().getAdapter() != null);
+    }
+
+    /** History -> the order's detail -> second code offer accepted. */
+    private void acceptSecondCodeOffer() throws Exception {
+        openHistory();
+        list().performItemClick(null, 0, 0);
+        waitFor(() -> top() instanceof APDetailFragment && view(R.id.secondCodeTextView).getVisibility() == View.VISIBLE);
+        click(R.id.secondCodeTextView);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -82,7 +99,7 @@ public class APHistoriqueTest extends APTestBase {
             share = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals("image/*", share.getType());
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("plaquette.png"));
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("plaquette.jpg"));
     }
 
     @Test
@@ -92,11 +109,7 @@ public class APHistoriqueTest extends APTestBase {
         backend.prix.put(6, 0);
         launch(null);
         waitFor(() -> activity.prixPermis > 0);
-        openHistory();
-        list().performItemClick(null, 0, 0);
-        waitFor(() -> top() instanceof APDetailFragment && view(R.id.secondCodeTextView).getVisibility() == View.VISIBLE);
-        click(R.id.secondCodeTextView);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        acceptSecondCodeOffer();
         assertTrue(top() instanceof APPaiementSecondCodeFragment);
         waitDialog("Votre demande a bien été prise en compte. Vous recevrez un e-mail très prochainement.");
         assertEquals(2, backend.commandesDuClient(clientId).size());
@@ -108,5 +121,53 @@ public class APHistoriqueTest extends APTestBase {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> top() instanceof APHistoriqueFragment && list().getAdapter() != null);
         assertEquals(1, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheDetailOrTheHistoryBeforeTheReplyKeepsTheApp() throws Exception {
+        int clientId = login("emma@example.fr");
+        commande(clientId, 3, 1, 0);
+        launch(null);
+        openHistory();
+        ServerSocket held = holdRequests();
+        APWebServicesConstantes.kURLHost = address(held);
+        list().performItemClick(null, 0, 0);
+        idle();
+        activity.back(false);
+        idle();
+        held.close();
+        waitLoaded();
+
+        held = holdRequests();
+        APWebServicesConstantes.kURLHost = address(held);
+        activity.setFragment(new APHistoriqueFragment(), false);
+        idle();
+        activity.setFragment(new APCGVFragment(), false);
+        idle();
+        held.close();
+        waitLoaded();
+        assertTrue(top() instanceof APCGVFragment);
+    }
+
+    @Test
+    public void declinedSecondCodeCanBePaidAgainAndAFailedStatusFreesTheScreen() throws Exception {
+        int clientId = login("emma@example.fr");
+        commande(clientId, 5, 1, 1);
+        launch(null);
+        waitFor(() -> activity.prixSecondCodeAnts > 0);
+        acceptSecondCodeOffer();
+        typeCard("4242424242424242", "12/30", "123");
+        click(R.id.validerTextView);
+        answerStartedActivity(PaymentRelayActivity.class, null);
+        waitDialog("Une erreur est survenue, veuillez réessayer.");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        Stripe.paiementAccepte = true;
+        click(R.id.validerTextView);
+        answerStartedActivity(PaymentRelayActivity.class, relay -> backend.stop());
+        assertEquals(3, backend.commandesDuClient(clientId).size());
+        waitLoaded();
+        assertTrue(dialog().isShowing());
+        assertTrue(top() instanceof APPaiementSecondCodeFragment);
     }
 }

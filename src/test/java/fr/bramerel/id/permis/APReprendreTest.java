@@ -19,6 +19,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import standins.APBackendServer;
 
@@ -68,6 +69,20 @@ public class APReprendreTest extends APTestBase {
         waitFor(() -> "Une erreur est survenue, veuillez réessayer.".equals(bannerText()));
         assertTrue(top() instanceof APUpdatePhotoFragment);
         assertEquals(2, backend.commandes.get(documentId).photoOK);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void retakeWhoseCropIsNoImageStillShowsThePhotoScreen() throws Exception {
+        int clientId = login("hugo@example.fr");
+        commande(clientId, 3, 2, 0);
+        acceptHomeOffer("Votre photo a été refusée. Voulez-vous la reprendre ?");
+        waitFor(() -> top() instanceof APUpdatePhotoFragment);
+        grantPermissions();
+        cropAnswersNoImage();
+        answerCamera(1500, 2000);
+        waitFor(() -> view(R.id.waitLayout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, view(R.id.userImageView).getVisibility());
     }
 
     @Test

@@ -42,6 +42,12 @@ public class APSignatureTest extends APTestBase {
         assertTrue(top() instanceof APSignatureFragment);
         answerStartedActivity(APSignatureActivity.class, APSignatureTest::sign);
         assertTrue(top() instanceof APValiderSignatureFragement);
+        File signature = new File(APWebServicesCommande.IMAGE_PATH + "currentSignature.jpg");
+        assertTrue(signature.mkdir());
+        click(R.id.validerTextView);
+        assertEquals("Une erreur est survenue, veuillez réessayer.", dialogMessage());
+        assertTrue(top() instanceof APValiderSignatureFragement);
+        signature.delete();
         click(R.id.validerTextView);
         assertTrue(new File(APWebServicesCommande.IMAGE_PATH + "currentSignature.jpg").length() > 0);
         assertEquals("currentSignature.jpg", activity.currentCommande.getSignature().getName());

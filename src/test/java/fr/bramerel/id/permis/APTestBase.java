@@ -77,6 +77,33 @@ public abstract class APTestBase {
     public void stopServers() {
         backend.stop();
         recadrage.stop();
+        if (sansImage != null) {
+            sansImage.stop(0);
+        }
+    }
+
+    private com.sun.net.httpserver.HttpServer sansImage;
+
+    /** A port of 127.0.0.1 that takes requests and answers none; closing it fails them. */
+    protected java.net.ServerSocket holdRequests() throws Exception {
+        return new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+    }
+
+    protected static String address(java.net.ServerSocket held) {
+        return "http://127.0.0.1:" + held.getLocalPort() + "/";
+    }
+
+    /** From now on the cropping service answers 200 with a body that is no image. */
+    protected void cropAnswersNoImage() throws Exception {
+        sansImage = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        sansImage.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("vide".getBytes());
+            exchange.close();
+        });
+        sansImage.start();
+        APRecadrageWebServices.kURLHostRecadrage = "http://127.0.0.1:" + sansImage.getAddress().getPort() + "/";
     }
 
     /** Launches the app past its first-launch tutorial, optionally logged in. */
@@ -133,6 +160,20 @@ public abstract class APTestBase {
         }
     }
 
+    /** Waits until no web call runs, then delivers their results. */
+    protected void waitTasks() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0);
+        idle();
+    }
+
+    /** The process ends and the system rebuilds the activity from its saved state. */
+    protected void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        idle();
+    }
+
     protected void waitLoaded() throws Exception {
         waitFor(() -> activity.mainLoadingLayout.getVisibility() != View.VISIBLE);
     }
@@ -175,6 +216,13 @@ public abstract class APTestBase {
         waitFor(() -> dialog() != null && dialog().isShowing() && dialogMessage().equals(message));
     }
 
+    protected void typeCard(String number, String expiry, String cvc) {
+        com.stripe.android.view.CardInputWidget widget = view(R.id.card_input_widget);
+        ((TextView) widget.getChildAt(0)).setText(number);
+        ((TextView) widget.getChildAt(1)).setText(expiry);
+        ((TextView) widget.getChildAt(2)).setText(cvc);
+    }
+
     protected String bannerText() {
         return text(R.id.errorTextView);
     }
@@ -187,6 +235,13 @@ public abstract class APTestBase {
     /** As above; without a face the photo is a plain grey area. */
     protected void answerCamera(int width, int height, boolean face) throws Exception {
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        writePhoto(camera, width, height, face);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        idle();
+    }
+
+    /** What the camera does: writes a photo of that size into the intent's output. */
+    protected void writePhoto(ShadowActivity.IntentForResult camera, int width, int height, boolean face) throws Exception {
         assertTrue(MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
         android.net.Uri uri = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), uri.getLastPathSegment());
@@ -200,8 +255,6 @@ public abstract class APTestBase {
         }
         graphics.dispose();
         ImageIO.write(photo, "jpg", file);
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        idle();
     }
 
     /** Grants the permission last asked and hands the answer to the activity, as the device does. */

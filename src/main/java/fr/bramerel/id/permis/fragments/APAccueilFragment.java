@@ -77,9 +77,20 @@ public class APAccueilFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The camera may answer a recreated fragment, which reads the photo path from its saved
+        // state.
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        }
         // initViews reads views through getView(), so it must run after onCreateView has returned
         // the inflated layout.
         initViews();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
     }
 
     public void initViews () {
@@ -374,6 +385,8 @@ public class APAccueilFragment extends Fragment {
                     FileOutputStream fosPresent = new FileOutputStream(newfilePresent);
                     fos.write(bitmapdata);
                     fosPresent.write(bitmapdata);
+                    fos.close();
+                    fosPresent.close();
 
                     // Both bitmaps are recycled only after the bytes are written; they must not be
                     // used after this point.

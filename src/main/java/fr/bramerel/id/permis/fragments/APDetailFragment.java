@@ -146,7 +146,7 @@ public class APDetailFragment extends Fragment {
         // datePrise must match "yyyy-MM-dd HH:mm:ss". It is shown as weekday, day, month name and
         // year in the default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        sdf.setTimeZone(TimeZone.getTimeZone("fr"));
+        sdf.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
         Date date = null;
         try {
             date = sdf.parse(commande.getDatePrise());
@@ -409,7 +409,7 @@ public class APDetailFragment extends Fragment {
         byte[] decodedString = Base64.decode(commande.getPlaquetteBase64(), Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         try {
-            File file = new File(activity.getApplicationContext().getFilesDir(), "plaquette.png");
+            File file = new File(activity.getApplicationContext().getFilesDir(), "plaquette.jpg");
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
@@ -442,7 +442,7 @@ public class APDetailFragment extends Fragment {
         byte[] decodedString = Base64.decode(commande.getPlaquette2Base64(), Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         try {
-            File file = new File(activity.getApplicationContext().getFilesDir(), "plaquette.png");
+            File file = new File(activity.getApplicationContext().getFilesDir(), "plaquette.jpg");
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
@@ -487,8 +487,8 @@ public class APDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(Void o) {
 
-            // The overlay is hidden and loadUI runs whatever the result. On failure, the screen
-            // uses the plaquette values commande already held.
+            // The overlay is hidden and loadUI runs whatever the result, unless the screen is gone.
+            // On failure, the screen uses the plaquette values commande already held.
             activity.mainLoadingLayout.setVisibility(View.GONE);
             if (resultFlux != null && resultFlux.getData() != null) {
 
@@ -507,6 +507,9 @@ public class APDetailFragment extends Fragment {
                 }
             }
 
+            if (getView() == null) {
+                return;
+            }
             loadUI();
         }
     }

@@ -162,7 +162,8 @@ public class APHistoriqueFragment extends Fragment {
             activity.mainLoadingLayout.setVisibility(View.GONE);
 
             // A null result or a missing data array is treated as a failure and shows the error
-            // dialog. An empty array counts as success and shows the empty message.
+            // dialog while the screen is still there. An empty array counts as success and shows
+            // the empty message.
             if (this.resultFlux != null && this.resultFlux.getDataArray() != null) {
                 for (int i = 0; i < this.resultFlux.getDataArray().length(); i++) {
                     JSONObject tmpJSONObject = null;
@@ -314,7 +315,7 @@ public class APHistoriqueFragment extends Fragment {
                     activity.codePromo = null;
                 }
 
-            } else {
+            } else if (getView() != null) {
                 // On failure the list is left as it is; the OK button only closes the dialog.
                 new AlertDialog.Builder(activity).setMessage(getString(R.string.error_message)).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     @Override

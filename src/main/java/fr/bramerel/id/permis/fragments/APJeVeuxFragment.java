@@ -593,9 +593,10 @@ public class APJeVeuxFragment extends Fragment
     
     /**
      * First step of the free order: uploads the current photo for cropping. On a 200 response with
-     * a stream, the decoded bitmap is written as a quality-100 JPEG to currentImageRecadre.jpg.
-     * Otherwise currentImage.jpg is copied to that name, so the same file name is produced in both
-     * branches. An IOException leaves the file unwritten and the chain still goes on.
+     * a stream that decodes to an image, the bitmap is written as a quality-100 JPEG to
+     * currentImageRecadre.jpg. Otherwise currentImage.jpg is copied to that name, so the same file
+     * name is produced in both branches. An IOException leaves the file unwritten and the chain
+     * still goes on.
      */
     public class RecadrerPhotoGratuit extends APAsyncTask {
         public Bitmap bitmapToSave;
@@ -604,11 +605,10 @@ public class APJeVeuxFragment extends Fragment
         @SuppressLint("WrongThread")
         protected Void doInBackground(Void... unused) {
             resultFlux = APRecadrageWebServices.uploadFile(activity, 0);
+            bitmapToSave = BitmapFactory.decodeStream(resultFlux.getInputStream());
 
-            if (resultFlux != null && resultFlux.getInputStream() != null && resultFlux.getCode() == 200)
+            if (resultFlux != null && resultFlux.getInputStream() != null && resultFlux.getCode() == 200 && bitmapToSave != null)
             {
-                bitmapToSave = BitmapFactory.decodeStream(resultFlux.getInputStream());
-
                 //save image
                 try
                 {
@@ -621,6 +621,7 @@ public class APJeVeuxFragment extends Fragment
 
                     FileOutputStream fos = new FileOutputStream(destination);
                     fos.write(bitmapData);
+                    fos.close();
                 }
                 catch (IOException e)
                 {

@@ -245,8 +245,8 @@ public class APPaiementFragment extends Fragment {
                     // call.
                     confirmPayment(ConfirmPaymentIntentParams.createWithPaymentMethodCreateParams(params, clientSecret));
                 } else {
-                    // The loading layer is hidden, but blocked stays true, so the button will not
-                    // resend.
+                    // The loading layer is hidden and blocked is reset, so the button can resend.
+                    blocked = false;
                     activity.mainLoadingLayout.setVisibility(View.GONE);
                     new AlertDialog.Builder(activity)
                             .setMessage(getString(R.string.error_message))
@@ -260,6 +260,7 @@ public class APPaiementFragment extends Fragment {
                 }
             }
             else {
+                blocked = false;
                 activity.mainLoadingLayout.setVisibility(View.GONE);
                 new AlertDialog.Builder(activity)
                         .setMessage(getString(R.string.error_message))
@@ -299,10 +300,12 @@ public class APPaiementFragment extends Fragment {
     }
 
     /**
-     * Unregisters, hides the loading layer and shows a generic error. blocked is not reset.
+     * Unregisters, hides the loading layer and shows a generic error. blocked is reset, so the
+     * user can pay again.
      */
     public void paymentKO() {
         activity.paiementFragment = null;
+        blocked = false;
         activity.mainLoadingLayout.setVisibility(View.GONE);
         new AlertDialog.Builder(activity)
                 .setMessage(getString(R.string.error_message))
@@ -469,7 +472,7 @@ public class APPaiementFragment extends Fragment {
                 fluxCodePromo.startTask();
             }
 
-            // Promo state and the loading layer are reset only on success.
+            // Promo state is reset only on success.
             if (resultFlux != null && !resultFlux.isError()) {
                 activity.idPromo = 0;
                 activity.montantPromo = 0;
@@ -514,6 +517,7 @@ public class APPaiementFragment extends Fragment {
                 }
             }
             else {
+                activity.mainLoadingLayout.setVisibility(View.GONE);
                 new AlertDialog.Builder(activity)
                         .setMessage(getString(R.string.error_message))
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {

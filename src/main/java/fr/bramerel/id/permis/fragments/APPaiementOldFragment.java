@@ -267,6 +267,7 @@ public class APPaiementOldFragment extends Fragment {
                 }
             } else if (resultFlux != null && resultFlux.getCode() > 0) {
                 //There is an error
+                blocked = false;
                 new AlertDialog.Builder(activity)
                         .setMessage(getString(R.string.error_message))
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
@@ -278,6 +279,7 @@ public class APPaiementOldFragment extends Fragment {
 
             } else {
                 //Generic Error
+                blocked = false;
                 new AlertDialog.Builder(activity)
                         .setMessage(getString(R.string.error_message))
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {

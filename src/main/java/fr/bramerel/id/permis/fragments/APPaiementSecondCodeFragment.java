@@ -228,13 +228,14 @@ public class APPaiementSecondCodeFragment extends Fragment {
      * The overlay stays visible until Updatepaymentstatus finishes.
      */
     public void paymentOK() {
-        activity.paiementFragment = null;
+        activity.paiementSecondCodeFragment = null;
 
         new Updatepaymentstatus().startTask();
     }
 
     public void paymentKO() {
-        activity.paiementFragment = null;
+        activity.paiementSecondCodeFragment = null;
+        blocked = false;
 
         activity.mainLoadingLayout.setVisibility(View.GONE);
 
@@ -320,6 +321,7 @@ public class APPaiementSecondCodeFragment extends Fragment {
                     APPaiementSecondCodeFragment.this.confirmPayment(ConfirmPaymentIntentParams.createWithPaymentMethodCreateParams(params, clientSecret));
                 }
                 else {
+                    blocked = false;
                     activity.mainLoadingLayout.setVisibility(View.GONE);
 
                     new AlertDialog.Builder(activity)
@@ -331,6 +333,7 @@ public class APPaiementSecondCodeFragment extends Fragment {
                 }
             }
             else {
+                blocked = false;
                 activity.mainLoadingLayout.setVisibility(View.GONE);
 
                 new AlertDialog.Builder(activity)
@@ -408,6 +411,7 @@ public class APPaiementSecondCodeFragment extends Fragment {
                 }
             } else {
                 //Generic Error
+                activity.mainLoadingLayout.setVisibility(View.GONE);
                 new AlertDialog.Builder(activity)
                         .setMessage(getString(R.string.error_message))
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {

@@ -1,6 +1,8 @@
 package fr.bramerel.id.permis.fragments;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -148,6 +150,12 @@ public class APSignatureFragment extends Fragment {
             outStream.flush();
             outStream.close();
         } catch(IOException e) {
+            // The order keeps no signature that was not written; the user stays on this step.
+            new AlertDialog.Builder(activity).setMessage(getString(R.string.error_message)).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                }
+            }).show();
+            return;
         }
 
         if(activity.currentCommande == null){

@@ -14,7 +14,8 @@ import fr.bramerel.id.permis.utils.APFonts;
 import fr.bramerel.id.permis.utils.APUtils;
 
 /**
- * One tutorial page. position is 0-based and has to be set before the view is created.
+ * One tutorial page. position is 0-based and has to be set before the view is created; it is kept
+ * in the saved state when the page is recreated.
  */
 public class APTutoDetailFragment extends Fragment {
     public int position;
@@ -27,8 +28,17 @@ public class APTutoDetailFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt("position");
+        }
 
         initViews();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
     }
 
     public void initViews(){

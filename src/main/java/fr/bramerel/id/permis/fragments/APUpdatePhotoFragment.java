@@ -337,6 +337,8 @@ public class APUpdatePhotoFragment extends Fragment {
                     FileOutputStream fos2 = new FileOutputStream(scaledOutFilePresent);
                     fos.write(bitmapdata);
                     fos2.write(bitmapdata);
+                    fos.close();
+                    fos2.close();
 
                     largeImage.recycle();
                     newBitmap.recycle();
@@ -464,11 +466,10 @@ public class APUpdatePhotoFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             this.resultFlux = APRecadrageWebServices.uploadFile(APUpdatePhotoFragment.this.activity,1);
-            // The stream is decoded only for code 200 with a body. In every other case error is
-            // set and nothing is saved.
-            if(this.resultFlux != null && this.resultFlux.getInputStream() != null && this.resultFlux.getCode() == 200){
-
-                this.bitmapToSave = BitmapFactory.decodeStream(this.resultFlux.getInputStream());
+            this.bitmapToSave = BitmapFactory.decodeStream(this.resultFlux.getInputStream());
+            // The crop is saved only for code 200 with a body that decodes to a bitmap. In every
+            // other case error is set and nothing is saved.
+            if(this.resultFlux != null && this.resultFlux.getInputStream() != null && this.resultFlux.getCode() == 200 && this.bitmapToSave != null){
 
 
                 try {
@@ -480,6 +481,7 @@ public class APUpdatePhotoFragment extends Fragment {
                     byte[] bytes = byteArrayOutputStream.toByteArray();
                     FileOutputStream fos = new FileOutputStream(file);
                     fos.write(bytes);
+                    fos.close();
 
 
 

@@ -80,7 +80,18 @@ public class APValiderPhotoFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The camera may answer a recreated fragment, which reads the photo path from its saved
+        // state.
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        }
         initViews();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
     }
 
     public void initViews(){
@@ -180,6 +191,7 @@ public class APValiderPhotoFragment extends Fragment {
                     //Create a new FileOutputStream and write bitmap data to file
                     FileOutputStream fos = new FileOutputStream(imageFile);
                     fos.write(bitmapData);
+                    fos.close();
 
                 } catch (IOException e) {
                     //image not saved
@@ -193,6 +205,10 @@ public class APValiderPhotoFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // The request can finish after the user has left this screen.
+            if (getView() == null) {
+                return;
+            }
             LinearLayout contentLayout = (LinearLayout) getView().findViewById(R.id.contentLayout);
             contentLayout.setVisibility(View.VISIBLE);
             waitLayout.setVisibility(View.GONE);
@@ -495,6 +511,8 @@ public class APValiderPhotoFragment extends Fragment {
                     FileOutputStream fosImagePresent = new FileOutputStream(imageFilePresent);
                     fosImage.write(bitmapData);
                     fosImagePresent.write(bitmapData);
+                    fosImage.close();
+                    fosImagePresent.close();
 
                     // photoResize and photoResizeRotated are both recycled. Neither may be used
                     // after this point.
@@ -729,10 +747,10 @@ public class APValiderPhotoFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             resultFlux = APRecadrageWebServices.uploadFile(activity, 0);
-            // In this variant the stream is decoded only after code 200 and a non-null stream have
-            // been checked.
-            if(resultFlux != null && resultFlux.getInputStream() != null && resultFlux.getCode() == 200){
-                bitmapToSave = BitmapFactory.decodeStream(resultFlux.getInputStream());
+            bitmapToSave = BitmapFactory.decodeStream(resultFlux.getInputStream());
+            // As in RecadrerPhoto, the crop is kept only with code 200 and a stream that decodes
+            // to a bitmap.
+            if(resultFlux != null && resultFlux.getInputStream() != null && resultFlux.getCode() == 200 && bitmapToSave != null){
                 try {
                     System.out.println("LOGMARC TEST MARC CREATE IMAGE currentImageRecadre");
                     //createNewFile will create the file if not already present.
@@ -744,6 +762,7 @@ public class APValiderPhotoFragment extends Fragment {
                     //Create a new FileOutputStream and write bitmap data to file
                     FileOutputStream fos = new FileOutputStream(imageFile);
                     fos.write(bitmapData);
+                    fos.close();
 
                 } catch (IOException e) {
                     //image not saved

@@ -685,7 +685,7 @@ public class APWebServicesCommande {
     body += "&typeEnvois=" + aPayment.getTypeEnvoi();
     body += "&nonceFromTheClient=" + aPayment.getNonce();
     body += "&amount=" + aPayment.getAmount();
-    body += "&token=" + aPayment.getTypeEnvoi();
+    body += "&token=" + aPayment.getToken();
 
     String response = callHttpWithPostBody(requestURL, body);
 
@@ -838,7 +838,7 @@ public class APWebServicesCommande {
         os.close();
       }
       int responseCode = urlConnection.getResponseCode();
-      // A non-200 reply is read the same way as a 200 reply, so the caller sees the reply text and
+      // A non-200 reply is read from the error stream, so the caller sees the reply text and
       // cannot tell the two apart.
       if (responseCode == HttpURLConnection.HTTP_OK) {
         String line = "";
@@ -848,13 +848,16 @@ public class APWebServicesCommande {
         while ((line = reader.readLine()) != null) {
           data = data + line;
         }
+        reader.close();
       } else {
         String line = "";
-        BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
         while ((line = reader.readLine()) != null) {
           data = data + line;
         }
+        reader.close();
       }
+      urlConnection.disconnect();
     } catch (Exception e) {
 
       e.printStackTrace();
@@ -888,6 +891,8 @@ public class APWebServicesCommande {
       while ((line = reader.readLine()) != null) {
         result.append(line);
       }
+      reader.close();
+      con.disconnect();
     } catch (IOException e) {
     }
     return (result != null) ? result.toString() : null;

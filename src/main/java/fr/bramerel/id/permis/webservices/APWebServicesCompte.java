@@ -13,13 +13,24 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class APWebServicesCompte {
+
+    /** A typed value as a form field, so that &, +, = and % reach the server as typed. */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
 
     public static APResultFlux userLogin(String email, String password, Context context) {
         APResultFlux appFlux = new APResultFlux();
@@ -27,8 +38,8 @@ public class APWebServicesCompte {
         int clientKey = 0;
         String urlTarget = APWebServicesConstantes.kURLHost + APWebServicesConstantes.kFluxLogin;
         String params = new String();
-        params += "email=" + email;
-        params += "&password=" + password;
+        params += "email=" + encode(email);
+        params += "&password=" + encode(password);
 
         String responseString = callHttpWithPostBody(urlTarget, params);
         System.out.println("[userLogin] responseString " + responseString);
@@ -70,8 +81,8 @@ public class APWebServicesCompte {
         int clientKey = 0;
         String urlTarget = APWebServicesConstantes.kURLHost + APWebServicesConstantes.kFluxAuthenticate;
         String params = new String();
-        params += "email=" + email;
-        params += "&password=" + password;
+        params += "email=" + encode(email);
+        params += "&password=" + encode(password);
 
         String responseString = callHttpWithPostBody(urlTarget, params);
         System.out.println("[userAuthenticate] responseString " + responseString);
@@ -114,7 +125,7 @@ public class APWebServicesCompte {
         String urlTarget = APWebServicesConstantes.kURLHost + APWebServicesConstantes.kFluxForgottenPassword;
 
         String params = new String();
-        params += "email=" + email;
+        params += "email=" + encode(email);
         String responseString = callHttpWithPostBody(urlTarget, params);
         System.out.println("[forgottenPassword] responseString " + responseString);
         if (responseString != null) {
@@ -155,7 +166,7 @@ public class APWebServicesCompte {
         APAppPreferences prefs = new APAppPreferences(context);
 
         String params = new String();
-        params += "emailClient=" + email;
+        params += "emailClient=" + encode(email);
         params += "&IdClient=" + prefs.compteClientId();
         String responseString = callHttpWithPostBody(urlTarget, params);
         System.out.println("[updateMail] responseString " + responseString);
@@ -196,8 +207,8 @@ public class APWebServicesCompte {
         String urlTarget = APWebServicesConstantes.kURLHost + APWebServicesConstantes.kFluxInscription;
 
         String params = new String();
-        params += "email=" + email;
-        params += "&password=" + password;
+        params += "email=" + encode(email);
+        params += "&password=" + encode(password);
 
         // Device description sent with the request
         String model = android.os.Build.MODEL;
@@ -250,7 +261,7 @@ public class APWebServicesCompte {
         int clientKey = 0;
         String urlTarget = APWebServicesConstantes.kURLHost + APWebServicesConstantes.kFluxLoginFB;
         String params = new String();
-        params += "email=" + email;
+        params += "email=" + encode(email);
         params += "&facebook=" + idfacebook;
 
         // Device description sent with the request
@@ -305,7 +316,7 @@ public class APWebServicesCompte {
         int clientKey = 0;
         String urlTarget = APWebServicesConstantes.kURLHost + APWebServicesConstantes.kFluxLoginLI;
         String params = new String();
-        params += "email=" + email;
+        params += "email=" + encode(email);
         params += "&linkedin=" + idlinkedin;
 
         // Device description sent with the request
@@ -361,7 +372,7 @@ public class APWebServicesCompte {
         int errorKey = 0;
         String urlTarget = APWebServicesConstantes.kURLHost + APWebServicesConstantes.kFluxCodePromo;
         String params = new String();
-        params += "code=" + codepromo;
+        params += "code=" + encode(codepromo);
         System.out.println("LOGCLEM [codePromo] params " + params);
         String responseString = callHttpWithPostBody(urlTarget, params);
         System.out.println("LOGCLEM [codePromo] responseString " + responseString);
@@ -425,15 +436,18 @@ public class APWebServicesCompte {
                 while ((inputLine = in.readLine()) != null) {
                     responseToReturn += inputLine;
                 }
+                in.close();
             } else {
                 BufferedReader in = new BufferedReader(
-                        new InputStreamReader(urlConnection.getInputStream()));
+                        new InputStreamReader(urlConnection.getErrorStream()));
                 String inputLine;
 
                 while ((inputLine = in.readLine()) != null) {
                     responseToReturn += inputLine;
                 }
+                in.close();
             }
+            urlConnection.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -461,6 +475,8 @@ public class APWebServicesCompte {
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
+            reader.close();
+            httpCon.disconnect();
         } catch (IOException ignored) {
 
         }
