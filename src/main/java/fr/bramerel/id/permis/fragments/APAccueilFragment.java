@@ -231,11 +231,9 @@ public class APAccueilFragment extends Fragment {
                 storageDir      /* directory */
         );
 
-        // Save a file: path for use
-        String mCurrentPhotoPath = image.getAbsolutePath();
         // The camera writes into this file because its URI was passed as EXTRA_OUTPUT; GetImage
         // reads the photo from here.
-        currentPhotoPath = mCurrentPhotoPath;
+        currentPhotoPath = image.getAbsolutePath();
         return image;
     }
 
@@ -361,8 +359,7 @@ public class APAccueilFragment extends Fragment {
                         }
                     }
                 }
-                Bitmap bitmap = null;
-                bitmap = APUtils.rotateBitmap(image, orientation);
+                Bitmap bitmap = APUtils.rotateBitmap(image, orientation);
                 // When no bitmap comes back, nothing is written and refresh() still runs.
                 if (bitmap != null) {
                     int imageWidth = 1136;

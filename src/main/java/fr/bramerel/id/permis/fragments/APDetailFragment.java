@@ -415,9 +415,6 @@ public class APDetailFragment extends Fragment {
             out.flush();
             out.close();
 
-            String pathofBmp = file.getPath();
-            Uri bmpUri = Uri.fromFile(new File(pathofBmp));
-
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
 
@@ -447,9 +444,6 @@ public class APDetailFragment extends Fragment {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
-
-            String pathofBmp = file.getPath();
-            Uri bmpUri = Uri.fromFile(new File(pathofBmp));
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");

@@ -118,7 +118,6 @@ public class APHistoriqueFragment extends Fragment {
         etat3View.setVisibility(View.VISIBLE);
 
         this.arrayOfCommandes = new ArrayList<>();
-        ListView commandesListView = this.getView().findViewById(R.id.commandesListView);
 
         // This loader is hidden at the start of GetCommandes.onPostExecute, on both success and
         // failure.

@@ -97,9 +97,6 @@ public class APUpdatePhotoFragment extends Fragment {
             }
         });
 
-        ImageView userImageView = (ImageView)getView().findViewById(R.id.userImageView);
-        Bitmap bmp = BitmapFactory.decodeFile(new File(IMAGE_PATH+"currentImage.jpg").getAbsolutePath());
-
         TextView validerTextView = (TextView)getView().findViewById(R.id.validerTextView);
         validerTextView.setTypeface(APFonts.getLatoRegular(activity));
         validerTextView.setOnClickListener(new View.OnClickListener() {
@@ -384,7 +381,7 @@ public class APUpdatePhotoFragment extends Fragment {
             // history screen.
             if(this.resultFlux != null && !this.resultFlux.isError()){
 
-                AlertDialog alertDialog = new AlertDialog.Builder(APUpdatePhotoFragment.this.activity)
+                new AlertDialog.Builder(APUpdatePhotoFragment.this.activity)
                         .setMessage(getString(R.string.Votre_commande_a_bien_ete_prise_en_compte_Vous_recevrez_un_mail_tres_prochainement))
                         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {

@@ -114,10 +114,6 @@ public class APValiderPhotoFragment extends Fragment {
                activity.drawerLayout.openDrawer(activity.menuLayout);
             }
         });
-        ImageView userImageView = (ImageView) getView().findViewById(R.id.userImageView);
-        String imgPath = new File(IMAGE_PATH + "currentImage.jpg").getAbsolutePath();
-        Bitmap myBitmap = BitmapFactory.decodeFile(imgPath);
-
         TextView validerTextView = (TextView) getView().findViewById(R.id.validerTextView);
         validerTextView.setTypeface(APFonts.getLatoBold(activity));
         validerTextView.setOnClickListener(new View.OnClickListener() {

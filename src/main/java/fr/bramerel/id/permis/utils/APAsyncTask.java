@@ -5,7 +5,7 @@ import android.os.Build;
 
 public class APAsyncTask extends AsyncTask<Void, Void, Void> {
 
-    public <T> void startTask() {
+    public void startTask() {
         // On API 11 and later, the task runs on the shared thread pool, so several tasks can run
         // at once. Older versions use plain execute.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)

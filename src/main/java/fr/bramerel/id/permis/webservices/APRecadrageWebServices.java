@@ -1,7 +1,6 @@
 package fr.bramerel.id.permis.webservices;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 
 import fr.bramerel.id.permis.models.APResultFlux;
 
@@ -30,8 +29,6 @@ public class APRecadrageWebServices {
             multipart.addFormField("type","photo");
             // The int is sent as its decimal text, e.g. 1 becomes "1".
             multipart.addFormField("do_apply_detouring",doApplyDetouring+"");
-
-            ContextWrapper cw = new ContextWrapper(context);
 
             // Always uploads this fixed path. The file must be written before the call.
             File file = new File(IMAGE_PATH+"currentImage.jpg");

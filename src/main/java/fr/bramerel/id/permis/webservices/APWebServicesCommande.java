@@ -1,7 +1,6 @@
 package fr.bramerel.id.permis.webservices;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Build;
 
 import com.facebook.appevents.AppEventsLogger;
@@ -144,7 +143,6 @@ public class APWebServicesCommande {
 
       aMultipart.addFormField("document_id", String.valueOf(aCommande.getDocumentId()));
 
-      ContextWrapper cw = new ContextWrapper(context);
       File fileImgRecadre = new File(IMAGE_PATH + "currentImage.jpg");
 
       aMultipart.addFilePart("photo", fileImgRecadre);
@@ -209,7 +207,6 @@ public class APWebServicesCommande {
 
       aMultipart.addFormField("document_id", String.valueOf(aCommande.getDocumentId()));
 
-      ContextWrapper cw = new ContextWrapper(context);
       File fileSignature = new File(IMAGE_PATH + "currentSignature.jpg");
       aMultipart.addFilePart("signature", fileSignature);
 
@@ -297,7 +294,6 @@ public class APWebServicesCommande {
       }
       aMultipart.addFormField("typePhone", String.valueOf(typePhone));
 
-      ContextWrapper cw = new ContextWrapper(context);
       // A free order uploads the cropped image file; any other order uploads currentImage.jpg. The
       // photo part is always added, whether or not the file exists.
       if (aCommande.isGratuit()) {
@@ -473,7 +469,6 @@ public class APWebServicesCommande {
       }
       aMultipart.addFormField("typePhone", String.valueOf(typePhone));
 
-      ContextWrapper cw = new ContextWrapper(context);
 
       // Photos
       File fileImgRecadre = new File(IMAGE_PATH + "currentImage.jpg");
