@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -78,7 +77,7 @@ public class APCommandeInfosFragment extends Fragment {
 
         APAppPreferences preferences = new APAppPreferences(activity);
 
-        ((ImageView) getView().findViewById(R.id.backImageView)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.backImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -87,31 +86,31 @@ public class APCommandeInfosFragment extends Fragment {
         });
 
         ((TextView) getView().findViewById(R.id.titreTextView)).setTypeface(APFonts.getLatoRegular(this.activity));
-        ((ImageView) getView().findViewById(R.id.btnMenuImageView)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.btnMenuImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.drawerLayout.openDrawer(activity.menuLayout);
             }
         });
 
-        emailEditText = (EditText) getView().findViewById(R.id.emailEditText);
+        emailEditText = getView().findViewById(R.id.emailEditText);
         emailEditText.setTypeface(APFonts.getLatoRegular(this.activity));
         // The hint shows the account email, which is the value used when this field is left empty.
         emailEditText.setHint(getString(R.string.Email_si_different_de) + " " + preferences.compteEmail());
 
-        codeEditText = (EditText) getView().findViewById(R.id.codeEditText);
+        codeEditText = getView().findViewById(R.id.codeEditText);
         codeEditText.setTypeface(APFonts.getLatoRegular(this.activity));
 
-        nomEditText = (EditText) getView().findViewById(R.id.nomEditText);
+        nomEditText = getView().findViewById(R.id.nomEditText);
         nomEditText.setTypeface(APFonts.getLatoRegular(this.activity));
 
-        prenomEditText = (EditText) getView().findViewById(R.id.prenomEditText);
+        prenomEditText = getView().findViewById(R.id.prenomEditText);
         prenomEditText.setTypeface(APFonts.getLatoRegular(this.activity));
 
-        telEditText = (EditText) getView().findViewById(R.id.telEditText);
+        telEditText = getView().findViewById(R.id.telEditText);
         telEditText.setTypeface(APFonts.getLatoRegular(this.activity));
 
-        ((LinearLayout) getView().findViewById(R.id.validerLayout)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.validerLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -119,10 +118,10 @@ public class APCommandeInfosFragment extends Fragment {
             }
         });
 
-        TextView button1TextView = (TextView) getView().findViewById(R.id.button1TextView);
+        TextView button1TextView = getView().findViewById(R.id.button1TextView);
         button1TextView.setTypeface(APFonts.getLatoRegular(this.activity));
 
-        TextView button2TextView = (TextView) getView().findViewById(R.id.button2TextView);
+        TextView button2TextView = getView().findViewById(R.id.button2TextView);
         button2TextView.setTypeface(APFonts.getLatoRegular(this.activity));
 
         // Only these three photo types set the button labels; other types keep the layout's
@@ -142,11 +141,11 @@ public class APCommandeInfosFragment extends Fragment {
             button2TextView.setText(getString(R.string.pour_controler_mes_photos));
         }
 
-        errorTextView = (TextView) getView().findViewById(R.id.errorTextView);
+        errorTextView = getView().findViewById(R.id.errorTextView);
         errorTextView.setTypeface(APFonts.getLatoRegular(this.activity));
-        errorLinearLayout = (LinearLayout) getView().findViewById(R.id.errorLinearLayout);
+        errorLinearLayout = getView().findViewById(R.id.errorLinearLayout);
 
-        final RelativeLayout generalLayout = (RelativeLayout) getView().findViewById(R.id.generalLayout);
+        final RelativeLayout generalLayout = getView().findViewById(R.id.generalLayout);
         // Posted so that generalLayout has been laid out and getHeight() returns its real size.
         // The banner's top margin is that height plus 1 px, which puts it just below the layout
         // before it slides up.

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -73,7 +72,7 @@ public class APCommandeInfosPosteFragment extends Fragment {
 
         APAppPreferences preferences = new APAppPreferences(activity);
 
-        ((ImageView) getView().findViewById(R.id.backImageView)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.backImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -82,37 +81,37 @@ public class APCommandeInfosPosteFragment extends Fragment {
         });
 
         ((TextView) getView().findViewById(R.id.titreTextView)).setTypeface(APFonts.getLatoRegular(this.activity));
-        ((ImageView) getView().findViewById(R.id.btnMenuImageView)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.btnMenuImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.drawerLayout.openDrawer(activity.menuLayout);
             }
         });
 
-        emailEditText = (EditText) getView().findViewById(R.id.emailEditText);
+        emailEditText = getView().findViewById(R.id.emailEditText);
         emailEditText.setTypeface(APFonts.getLatoRegular(this.activity));
         // The hint shows the account email, which is the value used when this field is empty.
         emailEditText.setHint(getString(R.string.Email_si_different_de) + " " + preferences.compteEmail());
 
-        nomEditText = (EditText) getView().findViewById(R.id.nomEditText);
+        nomEditText = getView().findViewById(R.id.nomEditText);
         nomEditText.setTypeface(APFonts.getLatoRegular(this.activity));
 
-        prenomEditText = (EditText) getView().findViewById(R.id.prenomEditText);
+        prenomEditText = getView().findViewById(R.id.prenomEditText);
         prenomEditText.setTypeface(APFonts.getLatoRegular(this.activity));
 
-        telEditText = (EditText) getView().findViewById(R.id.telEditText);
+        telEditText = getView().findViewById(R.id.telEditText);
         telEditText.setTypeface(APFonts.getLatoRegular(this.activity));
 
-        adresseEditText = (EditText) getView().findViewById(R.id.adresseEditText);
+        adresseEditText = getView().findViewById(R.id.adresseEditText);
         adresseEditText.setTypeface(APFonts.getLatoRegular(this.activity));
 
-        codePostalEditText = (EditText) getView().findViewById(R.id.codePostalEditText);
+        codePostalEditText = getView().findViewById(R.id.codePostalEditText);
         codePostalEditText.setTypeface(APFonts.getLatoRegular(this.activity));
 
-        villeEditText = (EditText) getView().findViewById(R.id.villeEditText);
+        villeEditText = getView().findViewById(R.id.villeEditText);
         villeEditText.setTypeface(APFonts.getLatoRegular(this.activity));
 
-        ((LinearLayout) getView().findViewById(R.id.validerLayout)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.validerLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -120,10 +119,10 @@ public class APCommandeInfosPosteFragment extends Fragment {
             }
         });
 
-        TextView button1TextView = (TextView) getView().findViewById(R.id.button1TextView);
+        TextView button1TextView = getView().findViewById(R.id.button1TextView);
         button1TextView.setTypeface(APFonts.getLatoRegular(this.activity));
 
-        TextView button2TextView = (TextView) getView().findViewById(R.id.button2TextView);
+        TextView button2TextView = getView().findViewById(R.id.button2TextView);
         button2TextView.setTypeface(APFonts.getLatoRegular(this.activity));
 
         // Only these three types set the labels; any other type keeps the layout text.
@@ -143,11 +142,11 @@ public class APCommandeInfosPosteFragment extends Fragment {
             button2TextView.setText(getString(R.string.et_passer_au_paiement));
         }
 
-        errorTextView = (TextView) getView().findViewById(R.id.errorTextView);
+        errorTextView = getView().findViewById(R.id.errorTextView);
         errorTextView.setTypeface(APFonts.getLatoRegular(this.activity));
-        errorLinearLayout = (LinearLayout) getView().findViewById(R.id.errorLinearLayout);
+        errorLinearLayout = getView().findViewById(R.id.errorLinearLayout);
 
-        final RelativeLayout generalLayout = (RelativeLayout) getView().findViewById(R.id.generalLayout);
+        final RelativeLayout generalLayout = getView().findViewById(R.id.generalLayout);
         // Posted so that generalLayout has its measured height. The banner is placed 1 px below it
         // and slides up from there.
         generalLayout.post(new Runnable() {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -47,7 +46,7 @@ public class APCommentCaMarcheFragment extends Fragment {
     public void initViews() {
 
         ((TextView) getView().findViewById(R.id.titreTextView)).setTypeface(APFonts.getLatoRegular(this.activity));
-        ((ImageView) getView().findViewById(R.id.btnMenuImageView)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.btnMenuImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.drawerLayout.openDrawer(activity.menuLayout);

@@ -45,25 +45,25 @@ public class APControleFragment extends Fragment {
 
     public void initViews() {
 
-        TextView titreTextView = (TextView) getView().findViewById(R.id.titreTextView);
+        TextView titreTextView = getView().findViewById(R.id.titreTextView);
         titreTextView.setTypeface(APFonts.getLatoRegular(activity));
 
-        TextView titreBoldTextView = (TextView) getView().findViewById(R.id.titreBoldTextView);
+        TextView titreBoldTextView = getView().findViewById(R.id.titreBoldTextView);
         titreBoldTextView.setTypeface(APFonts.getLatoBold(activity));
 
-        final ImageView btnMenuImageView = (ImageView) getView().findViewById(R.id.btnMenuImageView);
+        final ImageView btnMenuImageView = getView().findViewById(R.id.btnMenuImageView);
         btnMenuImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity.drawerLayout.openDrawer(activity.menuLayout);
             }
         });
 
-        TextView cgvuTextView = (TextView) getView().findViewById(R.id.cgvuTextView);
+        TextView cgvuTextView = getView().findViewById(R.id.cgvuTextView);
         cgvuTextView.setTypeface(APFonts.getLatoRegular(activity));
         // TEXT_CONTROLE must hold one format specifier that accepts activity.prixControle.
         cgvuTextView.setText(String.format(getString(R.string.TEXT_CONTROLE),activity.prixControle) + "\n\n" + getString(R.string.Vous_voulez_obtenir_un_code));
 
-        TextView codeTextView = (TextView) getView().findViewById(R.id.codeTextView);
+        TextView codeTextView = getView().findViewById(R.id.codeTextView);
         codeTextView.setTypeface(APFonts.getLatoRegular(activity));
         codeTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class APControleFragment extends Fragment {
             }
         });
 
-        TextView bottom2TextView = (TextView) getView().findViewById(R.id.bottom2TextView);
+        TextView bottom2TextView = getView().findViewById(R.id.bottom2TextView);
         bottom2TextView.setTypeface(APFonts.getLatoRegular(activity));
         bottom2TextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -45,26 +45,26 @@ public class APDemandeEnLigneFragment extends Fragment {
     // Init
     public void initViews() {
 
-        TextView titreTextView = (TextView) getView().findViewById(R.id.titreTextView);
+        TextView titreTextView = getView().findViewById(R.id.titreTextView);
         titreTextView.setTypeface(APFonts.getLatoRegular(activity));
 
-        final ImageView btnMenuImageView = (ImageView) getView().findViewById(R.id.btnMenuImageView);
+        final ImageView btnMenuImageView = getView().findViewById(R.id.btnMenuImageView);
         btnMenuImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity.drawerLayout.openDrawer(activity.menuLayout);
             }
         });
 
-        TextView cgvuTextView = (TextView) getView().findViewById(R.id.cgvuTextView);
+        TextView cgvuTextView = getView().findViewById(R.id.cgvuTextView);
         cgvuTextView.setTypeface(APFonts.getLatoRegular(activity));
 
-        TextView titreBoldTextView = (TextView) getView().findViewById(R.id.titreBoldTextView);
+        TextView titreBoldTextView = getView().findViewById(R.id.titreBoldTextView);
         titreBoldTextView.setTypeface(APFonts.getLatoBold(activity));
 
-        TextView bottom1TextView = (TextView) getView().findViewById(R.id.bottom1TextView);
+        TextView bottom1TextView = getView().findViewById(R.id.bottom1TextView);
         bottom1TextView.setTypeface(APFonts.getLatoBold(activity));
 
-        TextView bottom2TextView = (TextView) getView().findViewById(R.id.bottom2TextView);
+        TextView bottom2TextView = getView().findViewById(R.id.bottom2TextView);
         bottom2TextView.setTypeface(APFonts.getLatoRegular(activity));
         bottom2TextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -69,19 +69,19 @@ public class APDetailFragment extends Fragment {
     // Init
     public void initViews() {
 
-        final ImageView backImageView = (ImageView) getView().findViewById(R.id.backImageView);
+        final ImageView backImageView = getView().findViewById(R.id.backImageView);
         backImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity.back(true);
             }
         });
 
-        TextView titreTextView = (TextView) getView().findViewById(R.id.titreTextView);
+        TextView titreTextView = getView().findViewById(R.id.titreTextView);
         titreTextView.setTypeface(APFonts.getLatoRegular(activity));
         // Fails if commande is null.
         titreTextView.setText(getString(R.string.Commande_n) + commande.getDocumentId());
 
-        final ImageView btnMenuImageView = (ImageView) getView().findViewById(R.id.btnMenuImageView);
+        final ImageView btnMenuImageView = getView().findViewById(R.id.btnMenuImageView);
         btnMenuImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity.drawerLayout.openDrawer(activity.menuLayout);
@@ -100,7 +100,7 @@ public class APDetailFragment extends Fragment {
      */
     public void loadUI() {
 
-        TextView typeTextView = (TextView) getView().findViewById(R.id.typeTextView);
+        TextView typeTextView = getView().findViewById(R.id.typeTextView);
         typeTextView.setTypeface(APFonts.getLatoBold(activity));
 
         if (commande.getTypeEnvoi() == 1) {
@@ -115,17 +115,17 @@ public class APDetailFragment extends Fragment {
             typeTextView.setText(getString(R.string.DEMANDE_EN_LIGNE_du_permis_de_conduire).toUpperCase());
         }
 
-        TextView emailTextView = (TextView) getView().findViewById(R.id.emailTextView);
+        TextView emailTextView = getView().findViewById(R.id.emailTextView);
         emailTextView.setTypeface(APFonts.getLatoRegular(activity));
         emailTextView.setText(getString(R.string.EMAIL) + " : " + commande.getEmail());
 
-        TextView nomTextView = (TextView) getView().findViewById(R.id.nomTextView);
+        TextView nomTextView = getView().findViewById(R.id.nomTextView);
         nomTextView.setTypeface(APFonts.getLatoRegular(activity));
 
-        TextView prenomTextView = (TextView) getView().findViewById(R.id.prenomTextView);
+        TextView prenomTextView = getView().findViewById(R.id.prenomTextView);
         prenomTextView.setTypeface(APFonts.getLatoRegular(activity));
 
-        TextView telTextView = (TextView) getView().findViewById(R.id.telTextView);
+        TextView telTextView = getView().findViewById(R.id.telTextView);
         telTextView.setTypeface(APFonts.getLatoRegular(activity));
 
         // For type 1, name, first name and phone keep their layout visibility.
@@ -141,7 +141,7 @@ public class APDetailFragment extends Fragment {
             telTextView.setText(getString(R.string.Telephone) + " : " + commande.getTelephone());
         }
 
-        TextView dateTextView = (TextView) getView().findViewById(R.id.dateTextView);
+        TextView dateTextView = getView().findViewById(R.id.dateTextView);
         dateTextView.setTypeface(APFonts.getLatoRegular(activity));
         // datePrise must match "yyyy-MM-dd HH:mm:ss". It is shown as weekday, day, month name and
         // year in the default locale.
@@ -156,7 +156,7 @@ public class APDetailFragment extends Fragment {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE d MMMM yyyy");
         dateTextView.setText(getString(R.string.Date) + " : " + simpleDateFormat.format(date));
 
-        TextView etatTextView = (TextView) getView().findViewById(R.id.etatTextView);
+        TextView etatTextView = getView().findViewById(R.id.etatTextView);
         etatTextView.setTypeface(APFonts.getLatoItalic(activity));
         // Set for types 1 and 2 always, for types 3 to 5 when photoOk is 1, and for type 5 also
         // when signaOk is 1 and photoOk is not 5.
@@ -231,10 +231,10 @@ public class APDetailFragment extends Fragment {
             AppRate.app_launched(activity, activity.getPackageName());
         }
 
-        TextView signatureTextView = (TextView) getView().findViewById(R.id.signatureTextView);
+        TextView signatureTextView = getView().findViewById(R.id.signatureTextView);
         signatureTextView.setTypeface(APFonts.getLatoRegular(activity));
 
-        TextView photoTextView = (TextView) getView().findViewById(R.id.photoTextView);
+        TextView photoTextView = getView().findViewById(R.id.photoTextView);
         photoTextView.setTypeface(APFonts.getLatoRegular(activity));
 
         // The retake-photo link shows only when photoOk is 2. The signature link shows only for
@@ -273,9 +273,9 @@ public class APDetailFragment extends Fragment {
             }
         });
 
-        ImageView plaquetteImageView = (ImageView) getView().findViewById(R.id.plaquetteImageView);
+        ImageView plaquetteImageView = getView().findViewById(R.id.plaquetteImageView);
 
-        TextView mailTextView = (TextView) getView().findViewById(R.id.mailTextView);
+        TextView mailTextView = getView().findViewById(R.id.mailTextView);
         mailTextView.setTypeface(APFonts.getLatoRegular(activity));
 
         // The "null" check covers a JSON null, which org.json getString turns into the text
@@ -315,7 +315,7 @@ public class APDetailFragment extends Fragment {
                 }
 
                 if (APUtils.getMonthsBetween(dateD, new Date()) <= 6) {
-                    TextView secondCodeTextView = (TextView) getView().findViewById(R.id.secondCodeTextView);
+                    TextView secondCodeTextView = getView().findViewById(R.id.secondCodeTextView);
                     secondCodeTextView.setVisibility(View.VISIBLE);
                     secondCodeTextView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -325,19 +325,19 @@ public class APDetailFragment extends Fragment {
                 }
 
             } else if (commande.getCode2Photo() == 0) {
-                TextView attenteCode2TextView = (TextView) getView().findViewById(R.id.attenteCode2TextView);
+                TextView attenteCode2TextView = getView().findViewById(R.id.attenteCode2TextView);
                 attenteCode2TextView.setVisibility(View.VISIBLE);
                 attenteCode2TextView.setTextColor(Color.rgb(255, 125, 0));
             } else if (commande.getCode2Photo() == 1) {
-                TextView attenteCode2TextView = (TextView) getView().findViewById(R.id.attenteCode2TextView);
+                TextView attenteCode2TextView = getView().findViewById(R.id.attenteCode2TextView);
                 attenteCode2TextView.setVisibility(View.VISIBLE);
                 attenteCode2TextView.setText(getString(R.string.Votre_commande_d_un_second_code_ePhoto_est_validee));
 
                 if (commande.getPlaquette2Base64() != null && commande.getPlaquette2Base64().length() > 0) {
-                    ImageView plaquette2ImageView = (ImageView) getView().findViewById(R.id.plaquette2ImageView);
+                    ImageView plaquette2ImageView = getView().findViewById(R.id.plaquette2ImageView);
                     plaquette2ImageView.setVisibility(View.VISIBLE);
 
-                    TextView mail2TextView = (TextView) getView().findViewById(R.id.mail2TextView);
+                    TextView mail2TextView = getView().findViewById(R.id.mail2TextView);
                     mail2TextView.setVisibility(View.VISIBLE);
 
                     byte[] decodedString = Base64.decode(commande.getPlaquette2Base64(), Base64.DEFAULT);

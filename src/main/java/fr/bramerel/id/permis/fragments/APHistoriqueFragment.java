@@ -263,7 +263,7 @@ public class APHistoriqueFragment extends Fragment {
                 APCommandesAdapter adapter = new APCommandesAdapter(activity, R.layout.row_commande, arrayOfCommandes);
                 // Gives the rows a way back to this fragment.
                 adapter.historiqueFragment = APHistoriqueFragment.this;
-                ListView commandesListView = (ListView) getView().findViewById(R.id.commandesListView);
+                ListView commandesListView = getView().findViewById(R.id.commandesListView);
                 commandesListView.setAdapter(adapter);
 
                 commandesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -286,7 +286,7 @@ public class APHistoriqueFragment extends Fragment {
                 });
 
                 if (arrayOfCommandes.size() == 0) {
-                    TextView emptyTextView = (TextView) getView().findViewById(R.id.emptyTextView);
+                    TextView emptyTextView = getView().findViewById(R.id.emptyTextView);
                     emptyTextView.setVisibility(View.VISIBLE);
 
                 } else if (currentCommande > 0) {

@@ -81,23 +81,23 @@ public class APUpdatePhotoFragment extends Fragment {
     }
     //init des vues
     public void initViews(){
-        this.waitLayout = (LinearLayout) getView().findViewById(R.id.waitLayout);
+        this.waitLayout = getView().findViewById(R.id.waitLayout);
         waitLayout.setVisibility(View.VISIBLE);
-        ((ImageView)getView().findViewById(R.id.backImageView)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.backImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.back(true);
             }
         });
         ((TextView)getView().findViewById(R.id.titreTextView)).setTypeface(APFonts.getLatoRegular(activity));
-        ((ImageView)getView().findViewById(R.id.btnMenuImageView)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.btnMenuImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.drawerLayout.openDrawer(activity.menuLayout);
             }
         });
 
-        TextView validerTextView = (TextView)getView().findViewById(R.id.validerTextView);
+        TextView validerTextView = getView().findViewById(R.id.validerTextView);
         validerTextView.setTypeface(APFonts.getLatoRegular(activity));
         validerTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class APUpdatePhotoFragment extends Fragment {
         ((TextView)getView().findViewById(R.id.visageTextView)).setTypeface(APFonts.getLatoBold(activity));
         ((TextView)getView().findViewById(R.id.avertTextView)).setTypeface(APFonts.getLatoRegular(activity));
 
-        TextView nonTextView = (TextView)getView().findViewById(R.id.nonTextView);
+        TextView nonTextView = getView().findViewById(R.id.nonTextView);
         nonTextView.setTypeface(APFonts.getLatoRegular(activity));
         nonTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,11 +118,11 @@ public class APUpdatePhotoFragment extends Fragment {
             }
         });
 
-        this.errorTextView = (TextView)getView().findViewById(R.id.errorTextView);
+        this.errorTextView = getView().findViewById(R.id.errorTextView);
         errorTextView.setTypeface(APFonts.getLatoRegular(activity));
 
-        this.errorLinearLayout = (LinearLayout)getView().findViewById(R.id.errorLinearLayout);
-        final RelativeLayout generalLayout = (RelativeLayout)getView().findViewById(R.id.generalLayout);
+        this.errorLinearLayout = getView().findViewById(R.id.errorLinearLayout);
+        final RelativeLayout generalLayout = getView().findViewById(R.id.generalLayout);
         // The height of generalLayout is only known after layout, so this runs in a post. The
         // error bar is 58dp tall and starts 1px below generalLayout, off screen. showErrorView
         // then slides it up by the same 58dp.
@@ -546,12 +546,12 @@ public class APUpdatePhotoFragment extends Fragment {
                 // With code 200 the stream was already decoded in the background, so bitmapToSave
                 // holds the server image.
                 if(this.resultFlux.getInputStream() != null){
-                    ImageView userImageView = (ImageView)getView().findViewById(R.id.userImageView);
+                    ImageView userImageView = getView().findViewById(R.id.userImageView);
                     userImageView.setVisibility(View.VISIBLE);
                     userImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     userImageView.setImageBitmap(this.bitmapToSave);
                 }
-                TextView refusTextView = (TextView)getView().findViewById(R.id.refusTextView);
+                TextView refusTextView = getView().findViewById(R.id.refusTextView);
                 // The refusal text is shown whenever the photo was not resized. Here anomalies
                 // must match exactly. A value matching no branch keeps the text the view already
                 // had. A null value shows the unknown message.
@@ -593,11 +593,11 @@ public class APUpdatePhotoFragment extends Fragment {
                 bundle.putBoolean("resizing_value", false);
                 activity.mFirebaseAnalytics.logEvent("resizing", bundle);
 
-                TextView refusTextView = (TextView)getView().findViewById(R.id.refusTextView);
+                TextView refusTextView = getView().findViewById(R.id.refusTextView);
                 refusTextView.setVisibility(View.VISIBLE);
                 refusTextView.setText( getString(R.string.anomalies_unknow));
 
-                ImageView userImageView = (ImageView)getView().findViewById(R.id.userImageView);
+                ImageView userImageView = getView().findViewById(R.id.userImageView);
                 Bitmap bmp = BitmapFactory.decodeFile(new File(IMAGE_PATH+"currentImage.jpg").getAbsolutePath());
 
                 userImageView.setVisibility(View.VISIBLE);

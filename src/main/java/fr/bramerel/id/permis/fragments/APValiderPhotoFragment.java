@@ -95,26 +95,26 @@ public class APValiderPhotoFragment extends Fragment {
     }
 
     public void initViews(){
-        waitLayout = (LinearLayout) getView().findViewById(R.id.waitLayout);
+        waitLayout = getView().findViewById(R.id.waitLayout);
         // The wait layout covers the screen until the first RecadrerPhoto finishes.
         waitLayout.setVisibility(View.VISIBLE);
-        ImageView backImageView = (ImageView) getView().findViewById(R.id.backImageView);
+        ImageView backImageView = getView().findViewById(R.id.backImageView);
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.back(true);
             }
         });
-        TextView titreTextView = (TextView) getView().findViewById(R.id.titreTextView);
+        TextView titreTextView = getView().findViewById(R.id.titreTextView);
         titreTextView.setTypeface(APFonts.getLatoRegular(activity));
-        ImageView btnMenuImageView = (ImageView) getView().findViewById(R.id.btnMenuImageView);
+        ImageView btnMenuImageView = getView().findViewById(R.id.btnMenuImageView);
         btnMenuImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                activity.drawerLayout.openDrawer(activity.menuLayout);
             }
         });
-        TextView validerTextView = (TextView) getView().findViewById(R.id.validerTextView);
+        TextView validerTextView = getView().findViewById(R.id.validerTextView);
         validerTextView.setTypeface(APFonts.getLatoBold(activity));
         validerTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class APValiderPhotoFragment extends Fragment {
                 validerAction();
             }
         });
-        TextView nonTextView = (TextView) getView().findViewById(R.id.nonTextView);
+        TextView nonTextView = getView().findViewById(R.id.nonTextView);
         nonTextView.setTypeface(APFonts.getLatoRegular(activity));
         nonTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,17 +131,17 @@ public class APValiderPhotoFragment extends Fragment {
             }
         });
 
-        ImageView btnPhotoImageView = (ImageView) getView().findViewById(R.id.btnPhotoImageView);
+        ImageView btnPhotoImageView = getView().findViewById(R.id.btnPhotoImageView);
         btnPhotoImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadPickerPhoto();
             }
         });
-        errorTextView = (TextView) getView().findViewById(R.id.errorTextView);
+        errorTextView = getView().findViewById(R.id.errorTextView);
         errorTextView.setTypeface(APFonts.getLatoRegular(activity));
-        errorLinearLayout = (LinearLayout) getView().findViewById(R.id.errorLinearLayout);
-        final RelativeLayout generalLayout = (RelativeLayout) getView().findViewById(R.id.generalLayout);
+        errorLinearLayout = getView().findViewById(R.id.errorLinearLayout);
+        final RelativeLayout generalLayout = getView().findViewById(R.id.generalLayout);
         // The banner can only be placed after layout, when generalLayout has a height. A top
         // margin of height + 1 puts its 58 dp strip just below that layout.
         generalLayout.post(new Runnable() {
@@ -152,13 +152,13 @@ public class APValiderPhotoFragment extends Fragment {
                 errorLinearLayout.setLayoutParams(layoutParams);
             }
         });
-        TextView visageTextView = (TextView) getView().findViewById(R.id.visageTextView);
+        TextView visageTextView = getView().findViewById(R.id.visageTextView);
         visageTextView.setTypeface(APFonts.getLatoBold(activity));
 
-        TextView avertTextView = (TextView) getView().findViewById(R.id.avertTextView);
+        TextView avertTextView = getView().findViewById(R.id.avertTextView);
         avertTextView.setTypeface(APFonts.getLatoRegular(activity));
 
-        TextView refusTextView = (TextView) getView().findViewById(R.id.refusTextView);
+        TextView refusTextView = getView().findViewById(R.id.refusTextView);
         refusTextView.setVisibility(View.GONE);
         // Cropping of the current photo starts as soon as the views are ready.
         new RecadrerPhoto().startTask();
@@ -205,7 +205,7 @@ public class APValiderPhotoFragment extends Fragment {
             if (getView() == null) {
                 return;
             }
-            LinearLayout contentLayout = (LinearLayout) getView().findViewById(R.id.contentLayout);
+            LinearLayout contentLayout = getView().findViewById(R.id.contentLayout);
             contentLayout.setVisibility(View.VISIBLE);
             waitLayout.setVisibility(View.GONE);
 
@@ -247,12 +247,12 @@ public class APValiderPhotoFragment extends Fragment {
                     }
                 }
                 if(resultFlux.getInputStream() != null){
-                    ImageView userImageView = (ImageView) getView().findViewById(R.id.userImageView);
+                    ImageView userImageView = getView().findViewById(R.id.userImageView);
                     userImageView.setVisibility(View.VISIBLE);
                     userImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     userImageView.setImageBitmap(bitmapToSave);
                 }
-                TextView refusTextView = (TextView) getView().findViewById(R.id.refusTextView);
+                TextView refusTextView = getView().findViewById(R.id.refusTextView);
                 // The refusal text is shown only when the server did not resize. A resized result
                 // hides it.
                 if(!resultFlux.isResizing()){
@@ -281,10 +281,10 @@ public class APValiderPhotoFragment extends Fragment {
                 Bundle params = new Bundle();
                 params.putBoolean("resizing_value", false);
                 activity.mFirebaseAnalytics.logEvent("resizing", params);
-                TextView refusTextView = (TextView) getView().findViewById(R.id.refusTextView);
+                TextView refusTextView = getView().findViewById(R.id.refusTextView);
                 refusTextView.setVisibility(View.VISIBLE);
                 refusTextView.setText(getString(R.string.anomalies_unknow));
-                ImageView userImageView = (ImageView) getView().findViewById(R.id.userImageView);
+                ImageView userImageView = getView().findViewById(R.id.userImageView);
                 userImageView.setVisibility(View.VISIBLE);
                 userImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 String imgPath = new File(IMAGE_PATH + "currentImage.jpg").getAbsolutePath();
@@ -299,14 +299,14 @@ public class APValiderPhotoFragment extends Fragment {
      * needs the fragment view to exist.
      */
     public void refresh(){
-        ImageView userImageView = (ImageView) getView().findViewById(R.id.userImageView);
+        ImageView userImageView = getView().findViewById(R.id.userImageView);
         String imgPath = new File(IMAGE_PATH + "currentImage.jpg").getAbsolutePath();
         Bitmap myBitmap = BitmapFactory.decodeFile(imgPath);
         userImageView.setImageBitmap(myBitmap);
-        TextView refusTextView = (TextView) getView().findViewById(R.id.refusTextView);
+        TextView refusTextView = getView().findViewById(R.id.refusTextView);
         refusTextView.setVisibility(View.GONE);
 
-        LinearLayout contentLayout = (LinearLayout) getView().findViewById(R.id.contentLayout);
+        LinearLayout contentLayout = getView().findViewById(R.id.contentLayout);
         contentLayout.setVisibility(View.GONE);
         waitLayout.setVisibility(View.VISIBLE);
         new RecadrerPhoto().startTask();
