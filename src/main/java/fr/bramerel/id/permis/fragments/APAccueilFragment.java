@@ -123,9 +123,6 @@ public class APAccueilFragment extends Fragment {
             }
         });
 
-        TextView bottom1TextView1 = getView().findViewById(R.id.bottom1TextView);
-        bottom1TextView1.setTypeface(APFonts.getLatoRegular(activity));
-
         TextView bottom2TextView = getView().findViewById(R.id.bottom2TextView);
         bottom2TextView.setTypeface(APFonts.getLatoRegular(activity));
         bottom2TextView.setOnClickListener(new View.OnClickListener() {

@@ -113,9 +113,9 @@ public class APSignatureFragment extends Fragment {
         activity.signatureFragment = this;
 
         Intent intent = new Intent(activity,APSignatureActivity.class);
-        // Started through the activity, so request code 123 returns to the activity's
+        // Started through the activity, so REQUEST_SIGNATURE returns to the activity's
         // onActivityResult and not to this fragment's.
-        getActivity().startActivityForResult(intent,123);
+        getActivity().startActivityForResult(intent, APMainActivity.REQUEST_SIGNATURE);
     }
 
     @Override

@@ -243,10 +243,10 @@ public class APUpdatePhotoFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
             System.out.println("LOGCLEM start GetImage");
 
-            String pphotoPath = currentPhotoPath;
+            String photoPath = currentPhotoPath;
             try {
 
-                ExifInterface exif = new ExifInterface(pphotoPath);
+                ExifInterface exif = new ExifInterface(photoPath);
                 // The orientation must be read from the file before decoding. BitmapFactory
                 // ignores the EXIF tag, and rotateBitmap uses it to turn the picture upright.
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
@@ -261,46 +261,46 @@ public class APUpdatePhotoFragment extends Fragment {
                 // on réduit davantage l'échantillonnage à chaque manque de mémoire
                 try{
                     options.inSampleSize = 2;
-                    largeImage = BitmapFactory.decodeFile(pphotoPath, options);
+                    largeImage = BitmapFactory.decodeFile(photoPath, options);
 				}
 				catch (OutOfMemoryError e){
 					try{
 						options.inSampleSize = 3;
-						largeImage = BitmapFactory.decodeFile(pphotoPath, options);
+						largeImage = BitmapFactory.decodeFile(photoPath, options);
 					}
 					catch (OutOfMemoryError e2){
 						try{
 							options.inSampleSize = 4;
-							largeImage = BitmapFactory.decodeFile(pphotoPath, options);
+							largeImage = BitmapFactory.decodeFile(photoPath, options);
 						}
 						catch (OutOfMemoryError e3){
 							try{
 								options.inSampleSize = 5;
-								largeImage = BitmapFactory.decodeFile(pphotoPath, options);
+								largeImage = BitmapFactory.decodeFile(photoPath, options);
 							}
 							catch (OutOfMemoryError e4){
 								try{
 									options.inSampleSize = 6;
-									largeImage = BitmapFactory.decodeFile(pphotoPath, options);
+									largeImage = BitmapFactory.decodeFile(photoPath, options);
 								}
 								catch (OutOfMemoryError e5){
 									try{
 										options.inSampleSize = 7;
-										largeImage = BitmapFactory.decodeFile(pphotoPath, options);
+										largeImage = BitmapFactory.decodeFile(photoPath, options);
 									}
 									catch (OutOfMemoryError e6){
 										try{
 											options.inSampleSize = 8;
-											largeImage = BitmapFactory.decodeFile(pphotoPath, options);
+											largeImage = BitmapFactory.decodeFile(photoPath, options);
 										}
 										catch (OutOfMemoryError e7){
 											try{
 												options.inSampleSize = 9;
-												largeImage = BitmapFactory.decodeFile(pphotoPath, options);
+												largeImage = BitmapFactory.decodeFile(photoPath, options);
 											}
 											catch (OutOfMemoryError e8){
 												options.inSampleSize = 10;
-												largeImage = BitmapFactory.decodeFile(pphotoPath, options);
+												largeImage = BitmapFactory.decodeFile(photoPath, options);
 											}
 										}
 									}
