@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standins.APBackendServer;
 
-/** Job 5: the free photos order, from the offer screen and from the validation screen. */
+/** The free photos order, from the offer screen and from the validation screen. */
 public class APCommandeGratuiteTest extends APTestBase {
 
     private static final String CONFIRMATION = "Votre commande a bien été prise en compte. Vous recevrez un e-mail très prochainement.";

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import standins.APBackendServer;
 
-/** Jobs 10 to 13: order details, postal details, purchase summary, card payment. */
+/** Order details, postal details, purchase summary, card payment. */
 public class APCommandeTest extends APTestBase {
 
     private static final String ERREUR = "Une erreur est survenue, veuillez réessayer.";

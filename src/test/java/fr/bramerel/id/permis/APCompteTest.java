@@ -20,7 +20,7 @@ import fr.bramerel.id.permis.utils.APAppPreferences;
 
 import org.junit.Test;
 
-/** Jobs 6 to 9: login, sign-up, forgotten password, Facebook login. */
+/** Login, sign-up, forgotten password, Facebook login. */
 public class APCompteTest extends APTestBase {
 
     private void openLogin() throws Exception {

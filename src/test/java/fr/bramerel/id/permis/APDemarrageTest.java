@@ -8,7 +8,7 @@ import fr.bramerel.id.permis.fragments.APObligations1Fragment;
 
 import org.junit.Test;
 
-/** Job 1: start. */
+/** The start: home screen, prices, and the tutorial on first launch. */
 public class APDemarrageTest extends APTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import java.net.ServerSocket;
 
 import standins.APBackendServer;
 
-/** Jobs 15, 16 and 19: history, order detail, second code. */
+/** History, order detail, second code. */
 public class APHistoriqueTest extends APTestBase {
 
     private ListView list() {

@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the drawer and the menu screens. */
+/** The drawer and the menu screens. */
 public class APMenuTest extends APTestBase {
 
     private void openMenu() throws Exception {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 3 and 4: take a photo, see it cropped, choose an offer. */
+/** Take a photo, see it cropped, choose an offer. */
 public class APPhotoTest extends APTestBase {
 
     @Test

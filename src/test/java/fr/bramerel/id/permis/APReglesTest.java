@@ -26,7 +26,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The rules the jobs rest on: server replies, refusal offers, order states, second-code window. */
+/** The rules the screens rest on: server replies, refusal offers, order states, second-code window. */
 public class APReglesTest extends APTestBase {
 
     private String body;

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standins.APBackendServer;
 
-/** Jobs 17, 18 and 20: retake a refused photo or signature, offered by the home screen; the chat. */
+/** Retake a refused photo or signature, offered by the home screen; the chat. */
 public class APReprendreTest extends APTestBase {
 
     private static final String CONFIRMATION = "Votre commande a bien été prise en compte. Vous recevrez un e-mail très prochainement.";

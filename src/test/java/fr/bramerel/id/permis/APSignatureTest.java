@@ -19,7 +19,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 14: the signature of the licence request. */
+/** The signature of the licence request. */
 public class APSignatureTest extends APTestBase {
 
     /** Signs on the pad as a finger would, then validates. */

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 21: every web service call reaches its endpoint on the backend. */
+/** Every web service call reaches its endpoint on the backend. */
 public class APWebServicesTest extends APTestBase {
 
     @Test
